@@ -1,0 +1,8 @@
+package org.dalvibex.json;
+
+public interface JSONAware {
+	/**
+	 * @return JSON text
+	 */
+	String toJSONString();
+}

@@ -1,0 +1,5 @@
+package org.dalvibex.swing;
+
+public interface MultiKeyEnum {
+    public char [] getAccelerators();
+}

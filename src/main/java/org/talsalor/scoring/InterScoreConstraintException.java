@@ -1,0 +1,7 @@
+package org.talsalor.scoring;
+
+public class InterScoreConstraintException extends Exception {
+	public InterScoreConstraintException(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,7 @@
+package org.talsalor.scoring;
+
+public interface LockListener
+{
+  void lockChanged(LockEvent le);
+
+}

@@ -1,0 +1,16 @@
+package org.talsalor.scoring.teamview;
+
+public enum TeamAttribute
+{
+	STATIC_FIELD,
+	SCORING_FIELD,
+	CHECKIN_FIELD,
+	IC_FIELD,
+	TC_FIELD,
+	GENERIC_FIELD,
+	SEARCHABLE,
+	FILTERABLE,
+	USER_DEFINED,
+	INTERNAL,
+	DAY_FIELD;
+}
