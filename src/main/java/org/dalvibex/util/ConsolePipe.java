@@ -29,7 +29,7 @@ public class ConsolePipe {
                 boolean restarted = false;
                 do {
                     try {
-                        buf = reader.readLine();
+                        if ((buf = reader.readLine()) == null) return; // end of stream
                         ConsolePipe.this.out.println(buf);
                     }
                     catch (IOException e) {
