@@ -3491,6 +3491,20 @@ public class ProbDiv implements Comparable<ProbDiv> {
 		}
 		return false;
     }
+
+	/** True if any team of any challenge/level still has scores to enter */
+	public static boolean isTournamentIncomplete() {
+		ProbDiv[] pds = getAllProbDivs();
+
+		if (pds != null) {
+			for (ProbDiv pd : pds) {
+				if (pd.isAnyIncomplete()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
     
     public int compareTo(ProbDiv p2) {
         if (p2 == null) {

@@ -387,7 +387,7 @@ public class TeamEdit extends JDialog {
             STeamList.resyncDatabase();
             Tournament.getInstance().updateTournament();
             addedOne = true;
-            init(null, pd, limited);
+            TeamEdit.this.init(null, pd, limited);
          }
       }
    };
@@ -446,7 +446,7 @@ public class TeamEdit extends JDialog {
    private VersatileAction revertAction = new VersatileAction(
          "Revert", null, "Revert Values") {
       public void doAction(ActionEvent e) {
-         init(team, pd, limited);
+         TeamEdit.this.init(team, pd, limited);
       }
    };
    

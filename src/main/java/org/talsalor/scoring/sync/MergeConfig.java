@@ -84,7 +84,7 @@ public class MergeConfig extends JDialog {
         //
         // Create a panel for the merge defaults
         //
-        SyncInfo info = sync.getSyncInfo(SyncPref.MERGE_DIRECTORY, null);
+        SyncInfo info = sync.getSyncInfo(SyncPref.MERGE_DIRECTORY, (File) null);
         if (info == null) {
             info = SyncUtils.createMergeDefaults();
             sync.setSyncInfo(info);

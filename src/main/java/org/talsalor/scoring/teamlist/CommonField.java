@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingConstants;
+
 import org.dalvibex.util.Pair;
 import org.talsalor.data.AbstractField;
 import org.talsalor.data.CBoolean;
@@ -26,7 +28,7 @@ import org.talsalor.scoring.Master;
  * of activities it's allowed in, such as searching, filtering, being
  * required in imports, and so on.
  */
-public class CommonField extends AbstractField {
+public class CommonField extends AbstractField implements SwingConstants {
 
     protected Set<String> attributes = new HashSet<String>();
 

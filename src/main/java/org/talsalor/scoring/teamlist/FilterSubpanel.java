@@ -63,7 +63,7 @@ public class FilterSubpanel {
          }
       });
      	
-     	Vector vector = new Vector<ScoringField>(Arrays.asList(ScoringField.getFilterableFields()));
+     	Vector vector = new Vector<Object>(Arrays.asList(ScoringField.getFilterableFields()));
      	vector.insertElementAt("-- none --",0);
      	if (!parent.isAllTeams()) {
      	   vector.remove(ScoringField.T_CHALLENGE);
