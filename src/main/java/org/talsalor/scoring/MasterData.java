@@ -121,7 +121,7 @@ public class MasterData
         XMLData     xml_file;
 
         this.tournamentFile = new File("DefaultTournament.ditf");
-        xml_file = new XMLData(this.tournamentFile);
+        xml_file = new XMLData(this.tournamentFile.getPath());
         xml_file.parseJarfile(true);
 
         this.readTournament(xml_file);

@@ -203,7 +203,7 @@ public class Tournament extends ResizableTableFrame implements CodedWindow {
       j.setEditable(false);
       j.requestFocus();
       eMsg = null;
-      getContentPane().add(j, BorderLayout.SOUTH);
+      p.add(j, BorderLayout.CENTER);
     }
     if (!empty) {
       table = new JTable(model) {

@@ -12,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,10 +35,19 @@ public class MeetSummaryTest {
 		Files.writeString(new File(dir, "Tech_EL.xml").toPath(), "<challenge-level mode=\"Detail\" level=\"EL\" tc=\"Technical Challenge\""
 				+ " ic=\"Generic Instant Challenge\">" + team("00101", "Lincoln Elementary", 40) + team("00102", "Oak Street School", 90)
 				+ team("00103", "Maple School", 40) + "</challenge-level>");
+		forgetTournament();
 		LoadingWindow.showLoadingWindow("DI Scoring Program", dir.getPath());
 		IO.readDataFiles(null);
 		ProbDiv.readProbDiv(Problem.findProblem("Technical Challenge"), Division.findByName("Elementary"));
 		LoadingWindow.hideLoadingWindow();
+	}
+
+	/** drops the loaded levels, challenges and challenge-levels, as a relaunch does */
+	@AfterAll
+	public static void forgetTournament() {
+		IO.reinit();
+		Problem.reinit();
+		ProbDiv.reinit();
 	}
 
 	private static String team(String number, String school, int tc) {
