@@ -4,7 +4,7 @@ package org.dalvibex.props;
  * And for property / properties not being properly set.
  *
  */
-class PropertyException extends Exception {
+public class PropertyException extends Exception {
 	private String prop;
 
 	private String dir;

@@ -235,16 +235,21 @@ public class GUIConsole implements ConsoleReader
 		});
 	}
 
-	/** Appends a line to the text kept by the console (event thread) */
-	private void append(String msg) {
+	/** The text kept by the console, made when first needed (event thread) */
+	private JTextArea getText() {
 		if (text == null) {
 			text = new JTextArea(24, 80);
 			text.setEditable(false);
 			text.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		}
-		text.append(msg);
-		text.append("\n");
-		text.setCaretPosition(text.getDocument().getLength());
+		return text;
+	}
+
+	/** Appends a line to the text kept by the console (event thread) */
+	private void append(String msg) {
+		JTextArea t = getText();
+		t.append(msg + "\n");
+		t.setCaretPosition(t.getDocument().getLength());
 	}
 
 	/**
@@ -256,11 +261,9 @@ public class GUIConsole implements ConsoleReader
 		if (GraphicsEnvironment.isHeadless())
 			return;
 		if (frame == null) {
-			if (text == null)
-				append("");
 			frame = new JFrame("Console");
 			frame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
-			frame.getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
+			frame.getContentPane().add(new JScrollPane(getText()), BorderLayout.CENTER);
 			frame.pack();
 			applyModality();
 			Utils.fixWindow(frame, true, true);

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
 
+import org.dalvibex.props.PropertyException;
 import org.dalvibex.swing.FontList;
 import org.dalvibex.swing.Utils;
 
