@@ -21,16 +21,8 @@ public class FlowWrapLayout extends FlowLayout
 	/** Height last asked for from the container's parent */
 	private int lastHeight = -1;
 
-	public FlowWrapLayout() {
-		super();
-	}
-
 	public FlowWrapLayout(int align) {
 		super(align);
-	}
-
-	public FlowWrapLayout(int align, int hgap, int vgap) {
-		super(align, hgap, vgap);
 	}
 
 	public Dimension preferredLayoutSize(Container target) {

@@ -34,7 +34,7 @@ import org.dalvibex.util.ConsoleReader;
  * <ul>
  * <li>using the console: the window pops up when a line arrives;</li>
  * <li>logging errors: the line is also appended to the error log file,
- * ERROR_LOG in the preferences directory;</li>
+ * errors.log in the preferences directory;</li>
  * <li>disabled: the window does not pop up, whatever the first setting
  * says; used while a modal dialog is up.</li>
  * </ul>
@@ -47,7 +47,7 @@ import org.dalvibex.util.ConsoleReader;
 public class GUIConsole implements ConsoleReader
 {
 	/** Name of the error log file */
-	public static final String ERROR_LOG = "errors.log";
+	private static final String ERROR_LOG = "errors.log";
 
 	private static final int STDOUT = 1;
 	private static final int STDERR = 2;
