@@ -53,6 +53,9 @@ public class Challenges extends UpdatableComponent {
 		if(tag.attributeFound ( "updateDate" ))
 			instance.getLocalComponent().setUpdateDate(tag.getAttribute ( "updateDate" ));
 
+		// an update may have replaced the file since it was last read
+		instance.getLocalComponent().setChecksum(new File(CHALLENGE_NAME), Tournament.DATAFILES_BEFORE_JARFILES);
+		instance.setStatus(UpdatableComponent.UNKNOWN_STATUS);
 		totalSize = tag.countSubTags("challenge");
 		totalSize*=(divisions.length + 1 );
 		LoadingWindow.setTotal(totalSize - 1);
