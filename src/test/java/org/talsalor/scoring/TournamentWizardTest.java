@@ -1,0 +1,96 @@
+package org.talsalor.scoring;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import javax.swing.JDialog;
+
+import org.dalvibex.text.CSVReader;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.talsalor.scoring.tourwiz.StartWiz;
+
+public class TournamentWizardTest {
+	@TempDir
+	File dir;
+
+	/** forgets the tournament the wizard set up, as a relaunch does */
+	@AfterEach
+	public void forgetTournament() {
+		IO.reinit();
+		Problem.reinit();
+		ProbDiv.reinit();
+		Advancement.resetAdvancement();
+	}
+
+	@Test
+	public void newTournamentFromATeamFileIsReadBackAtStartWithTheSameTeams() throws Exception {
+		File prefs = new File(dir, "prefs");
+		prefs.mkdir();
+		System.setProperty("diprefs.dir", prefs.getPath());
+		Prefs.initialize();
+		Prefs.setProperty(PrefName.DATA_DIRECTORY, dir);
+		forgetTournament();
+		LoadingWindow.showLoadingWindow("DI Scoring Program", dir.getPath());
+		Challenges.readAllChallenges();
+		LoadingWindow.hideLoadingWindow();
+
+		// File > Tournament Wizard > "Create a new tournament manually", the team file loaded on "Load Teams"
+		CSVReader csv = new CSVReader(new StringReader("Challenge,Level,TeamNum,MembershipName,TeamName,Town,Competitive\n"
+				+ "Technical Challenge,Elementary,123-00101,Lincoln Elementary,Rockets,Springfield,yes\n"
+				+ "Technical Challenge,Middle,123-00201,Central Middle,Gears,Shelbyville,no\n"
+				+ "Scientific Challenge,EL,123-00103,Maple School,Atoms,Springfield,yes\n"));
+		List<String> header = Arrays.asList(csv.readHeader());
+		List<String[]> rows = csv.readAllData();
+		TournamentWizard wiz = new TournamentWizard();
+		((JDialog) wiz.getWizardWindow()).setModal(false);
+		wiz.setProperty(StartWiz.PROP_NEW_TOURNAMENT, true);
+		wiz.setProperty(StartWiz.PROP_NEW_TOURNAMENT_FROM_DIHQ, false);
+		wiz.setProperty(StartWiz.PROP_TOURNAMENT_LOC, dir.getPath());
+		MasterData master = new MasterData();
+		master.setTitle("Springfield Regional");
+		wiz.setMasterData(master);
+		wiz.showWizard();
+		// the pages as Next passes through them: information, colours, results, levels, advancement
+		for (int page = TournamentWizard.WIZARD_TOURNAMENT_INFO; page <= TournamentWizard.WIZARD_TOURNAMENT_ADVANCEMENT; page++) {
+			wiz.getWizard(page).reinit();
+			wiz.getWizard(page).checkValues();
+		}
+		wiz.setTeamHeader(header);
+		wiz.setTeamsToLoad(rows);
+		for (int page = TournamentWizard.WIZARD_TOURNAMENT_MAP_COLUMNS; page <= TournamentWizard.WIZARD_TOURNAMENT_MAP_CHALLENGES; page++) {
+			wiz.getWizard(page).reinit();
+			wiz.getWizard(page).checkValues();
+		}
+		assertFalse(wiz.finished(false));
+		wiz.getWizardWindow().dispose();
+
+		// the restart reads the directory back
+		forgetTournament();
+		IO.readDataFiles(null);
+		assertEquals("Springfield Regional", Master.getTitle());
+		TreeMap<String, List<String>> teams = new TreeMap<String, List<String>>();
+		for (Problem p : Problem.getAllProblems()) {
+			for (Division d : Division.getAllDivisions()) {
+				ProbDiv pd = ProbDiv.readProbDiv(p, d);
+				if (pd == null)
+					continue;
+				assertEquals(Problem.GENERIC_IC_NAME, pd.getInstantProblem().getName());
+				List<String> list = new ArrayList<String>();
+				for (Team t : pd.getAllTeams())
+					list.add(t.getPassportString() + " " + t.getSchool() + " " + t.getTown() + " " + t.getStatus());
+				teams.put(pd.getProbDivName(), list);
+			}
+		}
+		assertEquals("{Science_EL.xml=[123-00103 Maple School Springfield OK], "
+				+ "Tech_EL.xml=[123-00101 Lincoln Elementary Springfield OK], "
+				+ "Tech_ML.xml=[123-00201 Central Middle Shelbyville NON_COMP]}", teams.toString());
+	}
+}
