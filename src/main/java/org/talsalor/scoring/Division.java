@@ -345,7 +345,7 @@ public class Division extends Taggable {
         try {
         	String fname = Prefs.prependDirectory(PrefName.DATA_DIRECTORY, Division.LEVEL_NAME);
         	if (divDirectory != null)
-        		fname = divDirectory + "\\" + Division.LEVEL_NAME;
+        		fname = divDirectory + File.separator + Division.LEVEL_NAME;
             levelsFile = new XMLData(fname);
             levelsFile.parseFile();
             tag = levelsFile.getMainTag();

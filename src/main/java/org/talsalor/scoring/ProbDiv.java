@@ -2485,6 +2485,9 @@ public class ProbDiv implements Comparable<ProbDiv> {
 		String[] msg = { "Choose the tournament directory to import from" };
 		String parent = new File(Prefs.getFileProperty(PrefName.DATA_DIRECTORY)).getParent();
 		String dir = Tournament.getDirectory(false, msg, parent);	
+		if (dir == null) {
+			return;
+		}
 		Problem[] probs = Problem.getAllProblems();
 		Division.setDivDir(dir);
 		Division[] importDivs = Division.readAllDivisions();

@@ -711,6 +711,7 @@ public class TeamEdit extends JDialog {
             pd.deleteTeam(team);
             team.setPassport(tmpPass);
             pd.addTeam(team);
+            team = pd.findTeam(tmpPass);
             pd.update();
             pd.resetTeams();
          }
@@ -754,6 +755,11 @@ public class TeamEdit extends JDialog {
          Catcher.getInstance().showDialog(e);
       }
       
+      if (comments.getText().length() > 0)
+         team.replaceComment(comments.getText());
+      team.setIssue(true, issueTC.isSelected());
+      team.setIssue(false, issueIC.isSelected());
+      
       // If we want to change the problem and divisions, do it here
       boolean okToResetTeam = true;
       if (canChangePd && !newPd.equals(pd)) {
@@ -771,10 +777,6 @@ public class TeamEdit extends JDialog {
          pd.addTeam(team);
       } else if (okToResetTeam)
          pd.resetTeam(team, oldPassport);
-      if (comments.getText().length() > 0)
-         team.replaceComment(comments.getText());
-      team.setIssue(true, issueTC.isSelected());
-      team.setIssue(false, issueIC.isSelected());
       if (needRefresh) {
          Tournament.getInstance().refreshSummary();
          Tournament.getInstance().forceScreenRefresh();
