@@ -18,7 +18,6 @@ import org.talsalor.scoring.PrefName;
 import org.talsalor.scoring.Prefs;
 import org.talsalor.scoring.ProbDiv;
 import org.talsalor.scoring.Problem;
-import org.talsalor.scoring.ScoreConstraint;
 import org.talsalor.scoring.Team;
 
 /**
@@ -38,8 +37,9 @@ public class ScoreCalcTest {
 
 	@BeforeAll
 	static void loadChallenges() throws Exception {
-		File prefs = new File(dir, "prefs");
-		prefs.mkdir();
+		// the preferences stay for the rest of the run, the tournament data is this test's own
+		File prefs = java.nio.file.Files.createTempDirectory("DIPrefs").toFile();
+		prefs.deleteOnExit();
 		System.setProperty("diprefs.dir", prefs.getPath());
 		Prefs.initialize();
 		Prefs.setProperty(PrefName.DATA_DIRECTORY, dir);
@@ -104,11 +104,9 @@ public class ScoreCalcTest {
 
 	@Test
 	public void aScoreOutOfTheItemsRangeIsRefused() throws Exception {
-		// the shipped Presentation item has no range: give it a lower bound of 0
-		tech.getScoreItem(5).setHardConstraint(new ScoreConstraint(ScoreConstraint.MIN));
-
-		UserInputException e = assertThrows(UserInputException.class, () -> enter(5, "A1", -5));
-		assertTrue(e.getMessage().contains("must be greater than or equal to 0"), e.getMessage());
+		// the shipped Presentation item is scored 0 to 100
+		UserInputException e = assertThrows(UserInputException.class, () -> enter(5, "A1", 101));
+		assertTrue(e.getMessage().contains("out of the required range of 0 to 100"), e.getMessage());
 		assertFalse(calc.isDirty());
 	}
 
