@@ -637,7 +637,7 @@ public class SyncAppraisersCSV  implements SyncConstants
     										pdLevel[l] + "/" + pdName + " Instant Challenge Row. " + 
     								"Duplicates will be ignored.");
     							} else {
-    								if (i != 0 && otherDed != null)	apprIC.setScoring(otherDed, false);
+    								if (i != 0)	apprIC.setScoring(otherDed, false);
     								aListIC.add(apprIC);
     							}
     						}
