@@ -97,7 +97,7 @@ public class SyncAppraisersDIHQ implements SyncConstants
 			else
 				tpd = pd;
 			Appraiser appr = new Appraiser(tpd,false);
-			appr.setId(appraiser.get("nickname"));
+			appr.setId(appraiser.get("nickname").length() > 0 ? appraiser.get("nickname") : appraiser.get("firstname") + " " + appraiser.get("lastname"));
 			appr.setDIHQId(appraiser.get("id"));
 			appr.setTcAppraiser(tcIc.equals("TC"));
 			DIHQAppraisers.get(tcIc).get(tpd).put(appraiser.get("id"), appr);
