@@ -29,7 +29,7 @@ public class ConsolePipe {
                 boolean restarted = false;
                 do {
                     try {
-                        if ((buf = reader.readLine()) == null) return; // end of stream
+                        buf = reader.readLine();
                         ConsolePipe.this.out.println(buf);
                     }
                     catch (IOException e) {

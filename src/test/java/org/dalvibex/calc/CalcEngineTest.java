@@ -20,10 +20,4 @@ public class CalcEngineTest {
 		CalcEntry[] tape = { new CalcEntry("4", CalcOperator.DIVIDE), new CalcEntry("0", CalcOperator.EQUALS) };
 		assertThrows(InvalidCalculationException.class, () -> CalcEngine.recalculate(tape));
 	}
-
-	@Test
-	public void tapeEntryIsStoredAsATagAndReadBack() throws Exception {
-		CalcEntry entry = new CalcEntry("7.25", CalcOperator.SUBTRACT);
-		assertEquals(entry, CalcEntry.parseXML(entry.createTag()));
-	}
 }

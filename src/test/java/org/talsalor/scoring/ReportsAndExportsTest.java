@@ -23,9 +23,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The final scores report, the CSV export, the announcement list and the
- * appraiser spreadsheets, run on a tournament of two challenge-levels:
- * EL Tech with scores entered and EL Science without.
+ * The final scores report, the meet summaries, the CSV export, the
+ * announcement list and the appraiser spreadsheets, run on a tournament
+ * of two challenge-levels: EL Tech with scores entered and EL Science
+ * without.
  */
 public class ReportsAndExportsTest {
 	@TempDir
@@ -145,6 +146,43 @@ public class ReportsAndExportsTest {
 		assertTrue(text.contains("Lincoln Elementary  123-00101\n   40.00   40.00   40.00   40.00    0.00"), text);
 		assertTrue(text.contains("Oak Street School  123-00102\n   90.00   90.00   90.00   90.00    0.00"), text);
 		assertTrue(text.contains("Maple School  123-00103\n   40.00   40.00   40.00   40.00    0.00"), text);
+	}
+
+	/** runs a report with the Science teams marked as no-shows, so that every level is finished */
+	private static void answeringWithAllLevelsFinished(Runnable report) {
+		Team[] science = level("Scientific Challenge").getAllTeams();
+		for (Team t : science)
+			t.setStatus(Team.Status.NO_SHOW);
+		try {
+			answering(report);
+		} finally {
+			for (Team t : science)
+				t.setStatus(Team.Status.OK);
+		}
+	}
+
+	@Test
+	public void meetSummaryListsTheTeamsInPlaceOrderOnceEveryLevelIsFinished() throws Exception {
+		answering(() -> assertFalse(new MeetSummary().generate()));
+		assertEquals(List.of("Not all teams are finished in EL / Scientific Challenge"), messages);
+
+		answeringWithAllLevelsFinished(() -> assertTrue(new MeetSummary().generate()));
+		File file = new File(dir, "MeetSummary.txt");
+		assertEquals(List.of("Created " + file.getAbsolutePath()), messages);
+		assertInOrder(Files.readString(file.toPath()), "Springfield Regional Summary", "Technical Challenge",
+				"  1   #123-00102  Oak Street School\n", "  2T  #123-00", "  2T  #123-00");
+	}
+
+	@Test
+	public void meetSummaryWithScoresIsAnRtfTableOfTheTeamsInPlaceOrder() throws Exception {
+		answeringWithAllLevelsFinished(() -> new MeetSumWScoresRTF());
+		File file = new File(dir, "MeetSummaryWithScores.rtf");
+		assertEquals(List.of("Created " + file.getAbsolutePath()), messages);
+		String rtf = Files.readString(file.toPath());
+		assertTrue(rtf.startsWith("{\\rtf1") && rtf.trim().endsWith("}"));
+		assertInOrder(rtf, "Springfield Regional Summary", "Final\\line IC", "TC\\line Ded",
+				"1\\cell", "Oak Street School\\line #123-102", "390.00\\line 30.00", "360.00\\line 0.00",
+				"2T\\cell", "2T\\cell", "190.00\\line 30.00");
 	}
 
 	@Test

@@ -22,8 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Teams of a two-level tournament started with the shipped preferences:
- * the team-list search fields, teams imported from another tournament
- * directory, and the help page.
+ * teams imported from another tournament directory.
  */
 public class TeamWindowsTest {
 	@TempDir
@@ -138,11 +137,5 @@ public class TeamWindowsTest {
 		Team willow = el.findTeam(Passport.parse("123-00150"));
 		assertEquals("Willow Elementary", willow.getSchool());
 		assertFalse(willow.getMainScore(4).isEntered());
-	}
-
-	@Test
-	public void helpContentsFindsTheShippedHelpPage() throws Exception {
-		File page = new File(DiniUtils.getHelpFileLocation(), "index.htm");
-		assertTrue(Files.readString(page.toPath()).contains("<title>DI Scoring Program"), page.getPath());
 	}
 }

@@ -4,87 +4,35 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.LayoutManager2;
+import java.awt.LayoutManager;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
- * Lays components out in a table of rows and columns.  Each component
- * is added with a string constraint "row col", or "row col rowSpan
- * colSpan" for one that covers more than one cell (rows and columns
- * count from 0), for example:
- * <pre>
- *   panel.add("0 0 1 4", display);   // top row, across four columns
- *   panel.add("4 3 2 1", equals);    // two rows high in the last column
- * </pre>
- * The table has as many rows and columns as the constraints reach.
- * Each column is as wide as its widest component and each row as tall
- * as its tallest (a spanning component shares its size among the cells
- * it covers), and components fill their cells.  Room beyond the
- * preferred size is shared equally among the rows and columns.
+ * Lays components out in a table.  Each component is added with the
+ * constraint "row col", or "row col rowSpan colSpan" for one that covers
+ * more than one cell, for example panel.add("4 3 2 1", equals).  Each row
+ * is as tall as its tallest component and each column as wide as its
+ * widest (a spanning component widens the cells it covers if they are too
+ * small), components fill their cells, and room beyond the preferred size
+ * is shared equally among the rows and columns.
  */
-public class TableLayout implements LayoutManager2
+public class TableLayout implements LayoutManager
 {
-	private static final int ROW = 0;
-	private static final int COL = 1;
-	private static final int ROW_SPAN = 2;
-	private static final int COL_SPAN = 3;
-
+	/** row, column, row span and column span of each component */
 	private Map<Component, int[]> cells = new HashMap<Component, int[]>();
 
-	public TableLayout() {
-	}
-
-	/**
-	 * Reads a "row col [rowSpan colSpan]" constraint.
-	 */
-	private static int[] parse(Object constraints) {
-		if (!(constraints instanceof String))
-			throw new IllegalArgumentException("TableLayout needs a \"row col [rowSpan colSpan]\" constraint, not "
-					+ constraints);
-		StringTokenizer st = new StringTokenizer((String) constraints);
-		int count = st.countTokens();
-		if (count != 2 && count != 4)
-			throw new IllegalArgumentException("Bad TableLayout constraint \"" + constraints
-					+ "\": expected \"row col [rowSpan colSpan]\"");
-		int[] cell = {0, 0, 1, 1};
-		try {
-			for (int i = 0; i < count; i++)
-				cell[i] = Integer.parseInt(st.nextToken());
-		} catch (NumberFormatException e) {
-			throw new IllegalArgumentException("Bad TableLayout constraint \"" + constraints + "\"");
-		}
-		if (cell[ROW] < 0 || cell[COL] < 0 || cell[ROW_SPAN] < 1 || cell[COL_SPAN] < 1)
-			throw new IllegalArgumentException("Bad TableLayout constraint \"" + constraints + "\"");
-		return cell;
-	}
-
-	public void addLayoutComponent(Component comp, Object constraints) {
-		cells.put(comp, parse(constraints));
-	}
-
 	public void addLayoutComponent(String name, Component comp) {
-		cells.put(comp, parse(name));
+		String[] s = name.split(" ");
+		int[] cell = {0, 0, 1, 1};
+		for (int i = 0; i < s.length; i++)
+			cell[i] = Integer.parseInt(s[i]);
+		cells.put(comp, cell);
 	}
 
 	public void removeLayoutComponent(Component comp) {
 		cells.remove(comp);
-	}
-
-	public float getLayoutAlignmentX(Container target) {
-		return 0.5f;
-	}
-
-	public float getLayoutAlignmentY(Container target) {
-		return 0.5f;
-	}
-
-	public void invalidateLayout(Container target) {
-	}
-
-	public Dimension maximumLayoutSize(Container target) {
-		return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
 	}
 
 	public Dimension preferredLayoutSize(Container parent) {
@@ -99,44 +47,33 @@ public class TableLayout implements LayoutManager2
 		synchronized (parent.getTreeLock()) {
 			int[][] sizes = measure(parent, preferred);
 			Insets insets = parent.getInsets();
-			return new Dimension(insets.left + insets.right + sum(sizes[COL]),
-					insets.top + insets.bottom + sum(sizes[ROW]));
+			return new Dimension(insets.left + insets.right + sum(sizes[1]),
+					insets.top + insets.bottom + sum(sizes[0]));
 		}
 	}
 
 	/**
-	 * Works out the row heights (result[ROW]) and column widths
-	 * (result[COL]) from the components' preferred or minimum sizes.
+	 * Works out the row heights (result[0]) and column widths (result[1])
+	 * from the components' preferred or minimum sizes: components in a
+	 * single cell first, then the spanning ones.
 	 */
 	private int[][] measure(Container parent, boolean preferred) {
-		int nRows = 0;
-		int nCols = 0;
-		Component[] comps = parent.getComponents();
-		for (Component c : comps) {
-			int[] cell = cells.get(c);
-			if (cell == null)
-				continue;
-			nRows = Math.max(nRows, cell[ROW] + cell[ROW_SPAN]);
-			nCols = Math.max(nCols, cell[COL] + cell[COL_SPAN]);
-		}
-		int[] heights = new int[nRows];
-		int[] widths = new int[nCols];
-
-		// components in a single cell first, then the spanning ones take
-		// whatever more they need from the cells they cover
+		int[][] sizes = {new int[0], new int[0]};
+		for (int[] cell : cells.values())
+			for (int k = 0; k < 2; k++)
+				if (sizes[k].length < cell[k] + cell[k + 2])
+					sizes[k] = new int[cell[k] + cell[k + 2]];
 		for (int pass = 0; pass < 2; pass++) {
-			for (Component c : comps) {
+			for (Component c : parent.getComponents()) {
 				int[] cell = cells.get(c);
-				if (cell == null)
-					continue;
 				Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
-				if ((cell[COL_SPAN] == 1) == (pass == 0))
-					fit(widths, cell[COL], cell[COL_SPAN], d.width);
-				if ((cell[ROW_SPAN] == 1) == (pass == 0))
-					fit(heights, cell[ROW], cell[ROW_SPAN], d.height);
+				int[] want = {d.height, d.width};
+				for (int k = 0; k < 2; k++)
+					if ((cell[k + 2] == 1) == (pass == 0))
+						fit(sizes[k], cell[k], cell[k + 2], want[k]);
 			}
 		}
-		return new int[][] {heights, widths};
+		return sizes;
 	}
 
 	/**
@@ -144,14 +81,9 @@ public class TableLayout implements LayoutManager2
 	 * least size, sharing the extra equally.
 	 */
 	private static void fit(int[] sizes, int start, int span, int size) {
-		int have = 0;
-		for (int i = start; i < start + span; i++)
-			have += sizes[i];
-		int need = size - have;
+		int need = size - sum(Arrays.copyOfRange(sizes, start, start + span));
 		for (int i = 0; i < span && need > 0; i++) {
-			int add = need / (span - i);
-			if (need % (span - i) != 0)
-				add++;
+			int add = (need + span - i - 1) / (span - i);
 			sizes[start + i] += add;
 			need -= add;
 		}
@@ -186,19 +118,11 @@ public class TableLayout implements LayoutManager2
 		synchronized (parent.getTreeLock()) {
 			int[][] sizes = measure(parent, true);
 			Insets insets = parent.getInsets();
-			int[] y = positions(sizes[ROW], insets.top,
-					parent.getHeight() - insets.top - insets.bottom);
-			int[] x = positions(sizes[COL], insets.left,
-					parent.getWidth() - insets.left - insets.right);
-
+			int[] y = positions(sizes[0], insets.top, parent.getHeight() - insets.top - insets.bottom);
+			int[] x = positions(sizes[1], insets.left, parent.getWidth() - insets.left - insets.right);
 			for (Component c : parent.getComponents()) {
 				int[] cell = cells.get(c);
-				if (cell == null)
-					continue;
-				int left = x[cell[COL]];
-				int top = y[cell[ROW]];
-				c.setBounds(left, top, x[cell[COL] + cell[COL_SPAN]] - left,
-						y[cell[ROW] + cell[ROW_SPAN]] - top);
+				c.setBounds(x[cell[1]], y[cell[0]], x[cell[1] + cell[3]] - x[cell[1]], y[cell[0] + cell[2]] - y[cell[0]]);
 			}
 		}
 	}
