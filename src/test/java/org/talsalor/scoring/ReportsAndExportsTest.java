@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The final scores report, the CSV export, the announcement list and the
- * appraiser spreadsheets, run on a tournament of two challenge-levels:
+ * The final scores report, the CSV export, the announcement list, the section
+ * winners and the appraiser spreadsheets, run on a tournament of two challenge-levels:
  * EL Tech with scores entered and EL Science without.
  */
 public class ReportsAndExportsTest {
@@ -170,6 +170,27 @@ public class ReportsAndExportsTest {
 		assertEquals("Challenge,Level,CombinedInfo,Place,GoingOn,TeamNum,MembershipName,TeamName,Manager,Location,Affiliate", rows.get(0));
 		assertTrue(rows.contains("Technical Challenge,EL,\"Oak Street School, Affiliate 123\",1,,123-00102,Oak Street School,,,,Affiliate 123"));
 		assertTrue(rows.contains("Technical Challenge,EL,\"Maple School, Affiliate 123\",2(T),,123-00103,Maple School,,,,Affiliate 123"));
+	}
+
+	@Test
+	public void sectionWinnersNamesEachLevelsHighestCentralTeamChoiceAndInstantTeams() throws Exception {
+		// for the while, Maple School's Team Choice Element is the highest and
+		// the Science teams, without scores, did not show
+		Team maple = level("Technical Challenge").findTeam(new Passport("123-00103"));
+		Team[] science = level("Scientific Challenge").getAllTeams();
+		maple.setMainScore(95, 6);
+		for (Team t : science)
+			t.setStatus(Team.Status.NO_SHOW);
+		try {
+			answering(() -> assertTrue(new SectionWinners().generate()));
+		} finally {
+			maple.setMainScore(40, 6);
+			for (Team t : science)
+				t.setStatus(Team.Status.OK);
+		}
+		String text = Files.readString(new File(dir, "SectionWinners.txt").toPath());
+		assertInOrder(text, "EL / Technical Challenge\n", "Central       1    Oak Street School, #123-00102\n",
+				"Team Choice   2    Maple School, #123-00103\n", "Instant ", "Instant ", "Instant ");
 	}
 
 	@Test
