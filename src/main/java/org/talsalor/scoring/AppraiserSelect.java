@@ -643,9 +643,10 @@ public class AppraiserSelect extends ResizableTableDialog {
 							try {
 								if ((code.get(6) && app.isTcAppraiser()) ||
 									(code.get(7) && !app.isTcAppraiser())) {
-									if (pd2.equals(pd) && isTC == app.isTcAppraiser())
+									if (pd2.equals(pd) && isTC == app.isTcAppraiser()) {
+										app.setNewProbDiv(pd);
 										model.addAppraiser(app, -1);
-									else
+									} else
 										pd2.addAppraiserNoDups(app);
 									msg.append("  ");
 									msg.append(app.getId());

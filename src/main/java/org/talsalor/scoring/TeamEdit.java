@@ -781,7 +781,7 @@ public class TeamEdit extends JDialog {
          Tournament.getInstance().refreshSummary();
          Tournament.getInstance().forceScreenRefresh();
       }
-      STeamList.resyncProbDiv(pd);
+      STeamList.resyncDatabase();
       Tournament.getInstance().updateTournament();
       
       return true;

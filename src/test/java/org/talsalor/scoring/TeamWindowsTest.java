@@ -9,20 +9,25 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talsalor.scoring.teamlist.STeamList;
+import org.talsalor.scoring.teamlist.STeamListTable;
 
 /**
- * Teams of a two-level tournament started with the shipped preferences:
- * teams imported from another tournament directory.
+ * Teams of a two-level tournament, the program started on it with the shipped
+ * preferences: teams imported from another tournament directory, appraisers
+ * imported from another, a team edited in All Teams, and Check Scores.
  */
 public class TeamWindowsTest {
 	@TempDir
@@ -30,43 +35,54 @@ public class TeamWindowsTest {
 
 	File data;
 
+	/** the program, as dini starts it */
+	Thread program;
+
 	/** what the dialogs said, each answered */
 	List<String> said = new ArrayList<String>();
 
 	@BeforeEach
-	public void loadTournament() throws Exception {
-		File prefs = new File(dir, "prefs");
+	public void startTournament() throws Exception {
+		// the preferences, the shipped ones at first, stay for the rest of the run
+		if (System.getProperty("diprefs.dir") == null) {
+			File prefs = Files.createTempDirectory("DIPrefs").toFile();
+			prefs.deleteOnExit();
+			System.setProperty("diprefs.dir", prefs.getPath());
+		}
 		data = new File(dir, "data");
-		prefs.mkdir();
 		data.mkdir();
-		System.setProperty("diprefs.dir", prefs.getPath());
-		Prefs.initialize();
-		Prefs.setProperty(PrefName.DATA_DIRECTORY, data);
 		Files.writeString(new File(data, "Tournament.ditf").toPath(), "<tournament><title>Springfield Regional</title>"
 				+ "<location>Springfield</location><dateTime startDate=\"20260314@0700\" numDays=\"1\" startTime=\"0700\" endTime=\"1900\"/>"
 				+ "<htmlFile name=\"TournamentResults.html\" showScores=\"false\"/><scoring entryMode=\"Detail\"/></tournament>");
-		write(data, "EL", team("00101", "Lincoln Elementary", "Springfield") + team("00102", "Oak Street School", "Shelbyville")
+		write(data, "EL", appraisers("Ann", "Bob") + team("00101", "Lincoln Elementary", "Springfield").replace("</team>",
+				"<score no=\"4\" type=\"main\"><appraiser id=\"Ann\">80</appraiser><appraiser id=\"Bob\">60</appraiser></score></team>")
+				+ team("00102", "Oak Street School", "Shelbyville")
 				+ team("00103", "Maple Academy", "Capital City"));
 		write(data, "ML", team("00201", "Central Middle", "Springfield") + team("00202", "West Middle", "Ogdenville"));
-		forgetTournament();
-		LoadingWindow.showLoadingWindow("DI Scoring Program", data.getPath());
-		IO.readDataFiles(null);
-		for (Division d : Division.getAllDivisions())
-			ProbDiv.readProbDiv(Problem.findProblem("Technical Challenge"), d);
-		LoadingWindow.hideLoadingWindow();
+		Tournament before = Tournament.getInstance();
+		program = new Thread(() -> Tournament.launch(new String[] { "-open", new File(data, "Tournament.ditf").getPath() }));
+		program.start();
+		while (Tournament.getInstance() == before || !Tournament.getInstance().isShowing())
+			Thread.sleep(100);
 	}
 
-	/** drops the loaded tournament, as a relaunch does */
+	/** as File > Exit does once confirmed: the files are written and the program forgets the tournament */
 	@AfterEach
-	public void forgetTournament() {
-		IO.reinit();
-		Problem.reinit();
-		ProbDiv.reinit();
+	public void exit() throws Exception {
+		Tournament.getInstance().closing();
+		program.join();
 	}
 
 	private static void write(File in, String level, String teams) throws Exception {
 		Files.writeString(new File(in, "Tech_" + level + ".xml").toPath(), "<challenge-level mode=\"Detail\" level=\"" + level
 				+ "\" tc=\"Technical Challenge\" ic=\"Generic Instant Challenge\">" + teams + "</challenge-level>");
+	}
+
+	private static String appraisers(String... names) {
+		StringBuffer b = new StringBuffer();
+		for (int n = 0; n < names.length; n++)
+			b.append("<AppraiserInfo id=\"" + names[n] + "\" type=\"tc\" which=\"all\" sequence=\"" + n + "\"/>");
+		return b.toString();
 	}
 
 	private static String team(String number, String school, String town) {
@@ -95,23 +111,50 @@ public class TeamWindowsTest {
 		return null;
 	}
 
+	private static int row(STeamListTable table, String school) {
+		int row = 0;
+		while (!table.getTeamAt(row).getSchool().equals(school))
+			row++;
+		return row;
+	}
+
+	private static JTextField field(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof JTextField && text.equals(((JTextField) c).getText()))
+				return (JTextField) c;
+			JTextField inside = (c instanceof Container) ? field((Container) c, text) : null;
+			if (inside != null)
+				return inside;
+		}
+		return null;
+	}
+
 	/** runs a menu action, noting each dialog and pressing the first of the given buttons it has */
 	private void answering(Runnable action, String... press) {
-		Timer answer = new Timer(100, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					JTextArea text = find((JDialog) w, JTextArea.class);
-					said.add(((JDialog) w).getTitle() + (text == null ? "" : " " + text.getText()));
-					for (String b : press) {
-						if (button((JDialog) w, b) != null) {
-							button((JDialog) w, b).doClick();
-							break;
-						}
-					}
+		said.clear();
+		answering(action, d -> {
+			JTextArea text = find(d, JTextArea.class);
+			said.add(d.getTitle() + (text == null ? "" : " " + text.getText()));
+			for (String b : press) {
+				if (button(d, b) != null) {
+					button(d, b).doClick();
+					break;
 				}
 			}
 		});
-		said.clear();
+	}
+
+	/** runs an action, handing the dialog on top to the user's step as long as one shows */
+	private static void answering(Runnable action, Consumer<JDialog> step) {
+		Timer answer = new Timer(100, e -> {
+			JDialog top = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					top = (JDialog) w;
+			if (top != null)
+				step.accept(top);
+		});
+		answer.setCoalesce(false);
 		answer.start();
 		action.run();
 		answer.stop();
@@ -137,5 +180,67 @@ public class TeamWindowsTest {
 		Team willow = el.findTeam(Passport.parse("123-00150"));
 		assertEquals("Willow Elementary", willow.getSchool());
 		assertFalse(willow.getMainScore(4).isEntered());
+	}
+
+	@Test
+	public void externalAppraisersImportedInTheAppraiserWindowJoinTheLevelsOwn() throws Exception {
+		File other = new File(dir, "other");
+		other.mkdir();
+		write(other, "EL", appraisers("Ann", "Ray") + team("00101", "Lincoln Elementary", "Springfield"));
+		write(other, "ML", "");
+		ProbDiv el = ProbDiv.findProbDiv(Problem.findProblem("Technical Challenge"), Division.findDivision("EL"));
+
+		// Edit > Enter TC Appraisers, Import external appraisers..., the other directory, TC ticked, OK, then Save
+		boolean[] importing = { false, false };
+		answering(() -> new AppraiserSelect(null, el, true), d -> {
+			if (d instanceof AppraiserSelect) {
+				if (!importing[0]) {
+					importing[0] = true;
+					button(d, AppraiserSelect.IMPORT_EXTERNAL).doClick();
+				} else if (importing[1])
+					button(d, "Save").doClick();
+			} else if (d.getTitle().equals("Import External Appraisers")) {
+				find(d, JTextField.class).setText(other.getPath());
+				button(d, "OK").doClick();
+			} else {
+				importing[1] = button(d, "TC") == null;
+				if (!importing[1])
+					button(d, "TC").setSelected(true);
+				button(d, "OK").doClick();
+			}
+		});
+
+		String saved = Files.readString(new File(data, "Tech_EL.xml").toPath());
+		for (String name : new String[] { "Ann", "Bob", "Ray" })
+			assertTrue(saved.contains("<AppraiserInfo id=\"" + name + "\""), saved);
+		assertTrue(saved.contains("<appraiser id=\"Bob\">60.00</appraiser>"), saved);
+	}
+
+	@Test
+	public void anEditAfterATeamNumberChangeInAllTeamsIsWritten() throws Exception {
+		STeamList all = STeamList.getMainInstance();
+		STeamListTable table = all.getCurrentTable();
+
+		answering(() -> all.modifyTeam(row(table, "Oak Street School")), d -> {
+			field(d, "123-102").setText("123-105");
+			button(d, "Modify").doClick();
+		});
+		answering(() -> all.modifyTeam(row(table, "Oak Street School")), d -> {
+			field(d, "Shelbyville").setText("Capital City");
+			button(d, "Modify").doClick();
+		});
+
+		ProbDiv saved = ProbDiv.readProbDiv(Problem.findProblem("Technical Challenge"), Division.findDivision("EL"), data.getPath(), false);
+		assertEquals("Capital City", saved.findTeam(Passport.parse("123-00105")).getTown());
+	}
+
+	@Test
+	public void checkScoresWithoutACheckDirectorySaysSo() {
+		ProbDiv el = ProbDiv.findProbDiv(Problem.findProblem("Technical Challenge"), Division.findDivision("EL"));
+		StringBuffer found = new StringBuffer();
+
+		answering(() -> el.doCrossCheck(found, el.getTeam(0), true, true, new CrossCheckStatus()), "Close without saving dump");
+
+		assertEquals("While checking EL / Technical Challenge:\nCheck directory not set up in preferences. Can't check\n", found.toString());
 	}
 }
