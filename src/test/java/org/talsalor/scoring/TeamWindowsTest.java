@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -89,26 +90,28 @@ public class TeamWindowsTest {
 		return "<team><passport>123-" + number + "</passport><school>" + school + "</school><town>" + town + "</town></team>";
 	}
 
-	private static <T> T find(Container in, Class<T> type) {
+	/** the first component of the type inside, of those that the test takes */
+	private static <T> T find(Container in, Class<T> type, Predicate<T> which) {
 		for (Component c : in.getComponents()) {
-			if (type.isInstance(c))
+			if (type.isInstance(c) && which.test(type.cast(c)))
 				return type.cast(c);
-			T inside = (c instanceof Container) ? find((Container) c, type) : null;
+			T inside = (c instanceof Container) ? find((Container) c, type, which) : null;
 			if (inside != null)
 				return inside;
 		}
 		return null;
 	}
 
+	private static <T> T find(Container in, Class<T> type) {
+		return find(in, type, c -> true);
+	}
+
 	private static AbstractButton button(Container in, String text) {
-		for (Component c : in.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-			AbstractButton inside = (c instanceof Container) ? button((Container) c, text) : null;
-			if (inside != null)
-				return inside;
-		}
-		return null;
+		return find(in, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	private static JTextField field(Container in, String text) {
+		return find(in, JTextField.class, f -> text.equals(f.getText()));
 	}
 
 	private static int row(STeamListTable table, String school) {
@@ -116,17 +119,6 @@ public class TeamWindowsTest {
 		while (!table.getTeamAt(row).getSchool().equals(school))
 			row++;
 		return row;
-	}
-
-	private static JTextField field(Container in, String text) {
-		for (Component c : in.getComponents()) {
-			if (c instanceof JTextField && text.equals(((JTextField) c).getText()))
-				return (JTextField) c;
-			JTextField inside = (c instanceof Container) ? field((Container) c, text) : null;
-			if (inside != null)
-				return inside;
-		}
-		return null;
 	}
 
 	/** runs a menu action, noting each dialog and pressing the first of the given buttons it has */
