@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -63,8 +64,11 @@ public class TeamWindowsTest {
 		Tournament before = Tournament.getInstance();
 		program = new Thread(() -> Tournament.launch(new String[] { "-open", new File(data, "Tournament.ditf").getPath() }));
 		program.start();
-		while (Tournament.getInstance() == before || !Tournament.getInstance().isShowing())
+		// until the summary window shows and the program waits for the tournament's end
+		while (Tournament.getInstance() == before || !Tournament.getInstance().isShowing()
+				|| program.getState() != Thread.State.TIMED_WAITING)
 			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/** as File > Exit does once confirmed: the files are written and the program forgets the tournament */
@@ -123,17 +127,24 @@ public class TeamWindowsTest {
 
 	/** runs a menu action, noting each dialog and pressing the first of the given buttons it has */
 	private void answering(Runnable action, String... press) {
-		said.clear();
-		answering(action, d -> {
-			JTextArea text = find(d, JTextArea.class);
-			said.add(d.getTitle() + (text == null ? "" : " " + text.getText()));
-			for (String b : press) {
-				if (button(d, b) != null) {
-					button(d, b).doClick();
-					break;
+		Timer answer = new Timer(100, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					JTextArea text = find((JDialog) w, JTextArea.class);
+					said.add(((JDialog) w).getTitle() + (text == null ? "" : " " + text.getText()));
+					for (String b : press) {
+						if (button((JDialog) w, b) != null) {
+							button((JDialog) w, b).doClick();
+							break;
+						}
+					}
 				}
 			}
 		});
+		said.clear();
+		answer.start();
+		action.run();
+		answer.stop();
 	}
 
 	/** runs an action, handing the dialog on top to the user's step as long as one shows */
