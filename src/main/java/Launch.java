@@ -319,14 +319,24 @@ public class Launch {
     			String filename = updateFile.getName();
     			if (filename.toLowerCase().endsWith(".tmp")) continue;
     			File currFile = new File(currDir, filename);
+    			File archivedFile = null;
     			if (currFile.exists()) {
     				// Archive the current file, so the old version
     				// isn't lost.
         			Calendar now = Calendar.getInstance();
     				String archivedFilename = String.format("%s/%s.%04d%02d%02d_%02d%02d%02d", currDir, filename, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
-    				currFile.renameTo(new File(archivedFilename)); 
+    				archivedFile = new File(archivedFilename);
+    				if (!currFile.renameTo(archivedFile)) {
+    					Utils.showErrorMessage("Could not archive " + currFile.getPath() + "; the update of this file was not applied.");
+    					continue;
+    				}
     			}
-    			updateFile.renameTo(currFile);
+    			if (!updateFile.renameTo(currFile)) {
+    				if (archivedFile != null) {
+    					archivedFile.renameTo(currFile);
+    				}
+    				Utils.showErrorMessage("Could not install the updated file " + filename + ".");
+    			}
     		}
     	}
     }
