@@ -289,12 +289,8 @@ public class CalcEngine extends JPanel {
     }
 
     protected void doDigit(int digit) {
-        if (!digitsEntered && (digit == 0)) {
-            currDisplay.setLength(0);
-            currDisplay.append('0');
-            showDisplay();
-            currDisplay.setLength(0);  // reset the display
-            return;
+        if (digitsEntered && !hasDecimal && currDisplay.toString().equals("0")) {
+            currDisplay.setLength(0);  // drop the leading zero
         }
 
         if (!digitsEntered) {
@@ -359,8 +355,8 @@ public class CalcEngine extends JPanel {
         tape.reset();
         Iterator iter = numbers.iterator();
         while (iter.hasNext()) {
-            holdValue = ((CalcEntry) iter.next());
-            showTape(holdValue.getOperator().toString());
+            CalcEntry entry = (CalcEntry) iter.next();
+            tape.addTape(entry.toTape());
         }
     }
 
@@ -401,6 +397,10 @@ public class CalcEngine extends JPanel {
         if (holdValue.isError()) {
             numbers.clear();
             return;
+        }
+
+        if (digitsEntered) {
+            calculate(CalcOperator.EQUALS);
         }
 
         CalcEntry entry = getLastEntry();
