@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 public class OrFilter extends ComplexFilter
 {
-  boolean hasTrue = false;
+  boolean hasTrue;
 
   public OrFilter()
   {
