@@ -655,7 +655,7 @@ public class Parser
                         data.add(obj);
                         state = XML_DATA;
                         buf.setLength(0);
-                        readName();
+                        readData();
                     } else {
                         throw new XMLException("???");
                     }
@@ -671,7 +671,7 @@ public class Parser
                                    dataBuf.toString()));
                     }else{
                         if (dataBuf.length() > 0) {
-                            if (!isWhiteSpace(dataBuf)) {
+                            if (dataBuf.toString().trim().length() > 0) {
                                 data.add(dataBuf.toString());
                             }
                         }
@@ -732,7 +732,11 @@ public class Parser
                         state = lastState;
                         buf.setLength(0);
                         workBuf.setLength(0);
-                        readName();
+                        if (lastState == XML_DATA) {
+                            readData();
+                        } else {
+                            readName();
+                        }
                     }else{
                         throw new XMLException("Characters '--' illegal within a comment");
                     }
