@@ -195,6 +195,7 @@ public class XMLData {
     }
 
     wtr.println(toString());
+    boolean writeFailed= wtr.checkError();
 
     if (tempComment) {
       comment= null;
@@ -202,6 +203,8 @@ public class XMLData {
 
     // Close before we rename the file.
     close();
+    if (writeFailed)
+      throw new IOException("Error writing " + tempFileName);
 
     // Move the temporary file into place.
     File tmpFile= new File(tempFileName);
