@@ -75,7 +75,7 @@ public class MultipleReport implements Printable {
             }
         }
 
-        pj.setPrintable(this);
+        pj.setPrintable(this, pf);
 
         PrintService pjServ = pj.getPrintService();
         PrinterIsAcceptingJobs pas = (PrinterIsAcceptingJobs)pjServ.getAttribute(PrinterIsAcceptingJobs.class);
