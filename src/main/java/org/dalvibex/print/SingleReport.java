@@ -318,7 +318,7 @@ public abstract class SingleReport implements Printable {
             return false;
         }
 
-        pj.setPrintable(this);
+        pj.setPrintable(this, pf);
 
         PrintService pjServ = pj.getPrintService();
         PrinterIsAcceptingJobs pas = (PrinterIsAcceptingJobs)pjServ.getAttribute(PrinterIsAcceptingJobs.class);
