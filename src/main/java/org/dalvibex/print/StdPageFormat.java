@@ -62,7 +62,7 @@ public class StdPageFormat extends PageFormat {
 	
 	public void clone(PageFormat pf) {
 		this.setPaper(pf.getPaper());
-		this.setOrientation(pf.getOrientation());
+		super.setOrientation(pf.getOrientation());
 	}
 	
 	
