@@ -481,6 +481,9 @@ public class PropIO<T extends PropName> {
 
 			if (Character.isDigit(c)) {
 				continue;
+			} else if (c == '-' && ind == comma_pos + 1 && ind + 1 < len
+						&& Character.isDigit(val.charAt(ind + 1))) {
+				continue;
 			} else if (c == ',' && comma_pos == -1) {
 				comma_pos = ind;
 			} else {
