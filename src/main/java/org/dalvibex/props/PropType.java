@@ -51,7 +51,7 @@ public enum PropType {
 	 * keyboard shortcut representation:
 	 * <modifier>,<modifiername>,...,<ASCII Key in String>
 	 */
-	MODIFIERS("^([^,]+,)[^,]*$"),
+	MODIFIERS("^([^,]+,)+[^,]*$"),
 	/**
 	 * An enumerated value: must be one of the values in getPossibleValues
 	 */
