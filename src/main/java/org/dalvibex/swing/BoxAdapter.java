@@ -84,14 +84,14 @@ public Dimension getMaximumSize()    {
     Dimension pref = getPreferredSize();
     dim.height = getStretchVertical() ? Short.MAX_VALUE : pref.height;
     dim.width = getStretchHorizontal() ? Short.MAX_VALUE : pref.width;
-    return dim;
+    return new Dimension(dim);
     }
 public Dimension getMinimumSize()    {
     if (getShrinkVertical() && getShrinkHorizontal()) return empty;
     Dimension pref = getPreferredSize();
     dim.height = getShrinkVertical() ? 0 : pref.height;
     dim.width = getShrinkHorizontal() ? 0 : pref.width;
-    return dim;
+    return new Dimension(dim);
     }
 public Dimension getPreferredSize()   {
     if (Beans.isDesignTime() && (getComponentCount() == 0))
