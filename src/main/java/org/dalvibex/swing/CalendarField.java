@@ -194,6 +194,7 @@ public class CalendarField extends JPanel
   private void updateYears()
   {
     int saveYear = year;
+    int saveDay = day;
     
     int numYearsToDisplay = NUM_YEARS_TO_DISPLAY;
     
@@ -228,6 +229,8 @@ public class CalendarField extends JPanel
       }
     }
     
+    year = saveYear;
+    day = saveDay;
     years.setSelectedItem( String.valueOf(saveYear) );
     
   }
