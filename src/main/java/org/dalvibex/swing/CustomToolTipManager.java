@@ -189,9 +189,11 @@ public class CustomToolTipManager {
      */
     private void makeCurrent() {
         ToolTipManager ttm = ToolTipManager.sharedInstance();
-        this.savedDismissDelay = ttm.getDismissDelay();
-        this.savedInitialDelay = ttm.getInitialDelay();
-        this.savedReshowDelay = ttm.getReshowDelay();
+        if (!isManaging) {
+            this.savedDismissDelay = ttm.getDismissDelay();
+            this.savedInitialDelay = ttm.getInitialDelay();
+            this.savedReshowDelay = ttm.getReshowDelay();
+        }
         ttm.setDismissDelay(dismissDelay);
         ttm.setInitialDelay(initialDelay);
         ttm.setReshowDelay(reshowDelay);
@@ -218,8 +220,8 @@ public class CustomToolTipManager {
      * otherwise
      */
     public void setCustomToolTips() {
-        isManaging = true;
         makeCurrent();
+        isManaging = true;
     }
 
     /**
