@@ -1,11 +1,14 @@
 package org.dalvibex.swing;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -46,7 +49,7 @@ public class Dialog {
     pane = new JOptionPane(question, JOptionPane.
                            QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
     JDialog d = pane.createDialog(parent, title);
-    d.addKeyListener(new KeyAdapter() {
+    addKeyListenerDeep(d, new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
         int key = e.getKeyCode();
         switch (key) {
@@ -61,7 +64,7 @@ public class Dialog {
         e.consume();
       }
     });
-    d.addKeyListener(new KeyAdapter() {
+    addKeyListenerDeep(d, new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
         int key = e.getKeyCode();
         switch (key) {
@@ -77,9 +80,19 @@ public class Dialog {
     if (o == null) //X
       return 1;
     if (o instanceof Integer)
-      return ( (Integer) o).intValue();
+      return ( (Integer) o).intValue() == 0 ? 0 : 1;
     //cancelled...
     return 1;
+  }
+
+  /** adds the key listener to the component and all of its children */
+  private static void addKeyListenerDeep(Component c, KeyListener l) {
+    c.addKeyListener(l);
+    if (c instanceof Container) {
+      Component[] kids = ( (Container) c).getComponents();
+      for (int i = 0; i < kids.length; i++)
+        addKeyListenerDeep(kids[i], l);
+    }
   }
 
   /**
