@@ -241,6 +241,8 @@ public class DirTree
         // a selection:
         //
         if (rootPrefix == null) rootPrefix = defaultRootPrefix;
+        if (rootPrefix == null && roots != null && roots.size() > 0)
+            rootPrefix = roots.elementAt(0);
 
         //
         // And if we still don't have one...(!?):
