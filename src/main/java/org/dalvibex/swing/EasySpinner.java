@@ -3,6 +3,7 @@ package org.dalvibex.swing;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -18,7 +19,7 @@ public class EasySpinner<T extends Number>
 
     public EasySpinner(T low, T high, T step, int columns)
     {
-        super();
+        super(new SpinnerNumberModel(low, (Comparable) low, (Comparable) high, step));
         this.low  = low;
         this.high = high;
         this.step = step;
