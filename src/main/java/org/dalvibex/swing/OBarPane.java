@@ -174,7 +174,12 @@ public class OBarPane extends JPanel implements SwingConstants {
     }
 
     protected void remove(OBarItem item){
+        int index = list.indexOf(item);
         list.remove(item);
+        if(index != -1 && index < lastIndex)
+            lastIndex--;
+        else if(index == lastIndex)
+            lastIndex = -1;
         map.remove(item.component);
         tabPanel.remove(item.tab);
         cardPanel.remove(item.component);
