@@ -132,7 +132,9 @@ public class OneTimeDisplay extends JPanel{
     */
    public OneTimeDisplay(String message, String okText, String oneTimeMessage, boolean oneTimeDefault){
       this(message, (String[])null, oneTimeMessage, oneTimeDefault);
-      setOKText(okText);
+      if(okText != null){
+         setOKText(okText);
+      }
    }
 
    /**
