@@ -144,9 +144,9 @@ public class PropTabPane extends JPanel {
         if(usingTabs && tabPane != null){
             tabPane.removeAll();
         }else if(!usingTabs && obarPane != null){
-            obarPane.removeAll();
+            while(obarPane.list.size() > 0) obarPane.remove(0);
         }
-        super.removeAll();
+        alist.clear();
     }
 
 }
