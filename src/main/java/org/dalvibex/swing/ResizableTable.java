@@ -139,7 +139,7 @@ public class ResizableTable extends JTable {
             if (parent instanceof JScrollPane)  { // if it's JScrollPane then adjust the width of the panel
                 Dimension sdim = parent.getPreferredSize();
 
-                widthAdjust = sdim.width + 5;
+                widthAdjust = sdim.width - ((JScrollPane)parent).getViewport().getPreferredSize().width + 5;
 
                 break;
             } // if
