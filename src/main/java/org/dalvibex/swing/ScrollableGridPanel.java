@@ -52,13 +52,13 @@ public class ScrollableGridPanel extends JPanel implements Scrollable {
                                             int orientation, 
                                             int direction) {
 
-        int inc = getScrollableUnitIncrement (visibleRect, orientation, direction);
+        int inc = Math.max (1, getScrollableUnitIncrement (visibleRect, orientation, direction));
 
         switch (orientation) {
             case SwingConstants.HORIZONTAL:
-                return  Math.max (inc, visibleRect.width / inc);
+                return  Math.max (inc, visibleRect.width / inc * inc);
             case SwingConstants.VERTICAL:
-                return  Math.max (inc, visibleRect.height / inc);
+                return  Math.max (inc, visibleRect.height / inc * inc);
             default:
                 assert false;
                 return inc;
