@@ -272,6 +272,7 @@ public class SearchBox extends JPanel implements DocumentListener {
 
         if (modifiers == null || modifiers.length == 0) {
             modList = null;
+            modDialog = null;
             modLabel.setIcon(searchIcon);
             return;
         }
@@ -378,6 +379,7 @@ public class SearchBox extends JPanel implements DocumentListener {
         }
         checkAllItems(false);
         notifyEnabled = true;
+        encodeFilter();
     }
 
     /**
