@@ -29,6 +29,7 @@ public class TriStateButton extends JButton implements TriStateComponent
 		super(text, (Icon) null);
 		setIcon(TriStateIcon.getIcon(triState));
 		setModel(new TriStateModel());
+		getTriStateModel().setTriState(triState);
 	}
 	
 	public final TriStateModel getTriStateModel() { return (TriStateModel) getModel(); }
