@@ -3,6 +3,8 @@ package org.dalvibex.swing;
 import javax.swing.ButtonModel;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * This class implements a menu item whose check mark reflects a TriState
@@ -33,6 +35,12 @@ public class TriStateMenuItem extends JMenuItem implements TriStateComponent {
         super(text, (Icon)null);
         final ButtonModel m = new TriStateModel();
         setModel(m);
+        m.addChangeListener(new ChangeListener() {
+            @Override
+            public void stateChanged(final ChangeEvent e) {
+                setIcon(TriStateIcon.getIcon(getTriState()));
+            }
+        });
         setTriState(triState);
     }
 
