@@ -320,7 +320,7 @@ public class Utils {
      * @param val the id to chcheck
      */
     public static String makeCheckDigits(final long val) {
-        return df.format(val % pow10);
+        return ckfmt.format(val % pow10);
     }
 
     /**
