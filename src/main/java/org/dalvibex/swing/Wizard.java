@@ -91,10 +91,12 @@ public class Wizard
         this.useFrame = useFrame;
         if (useFrame) {
             currWin = frame = new JFrame (title);
+            frame.setDefaultCloseOperation (JFrame.DO_NOTHING_ON_CLOSE);
         }
         else {
             dialog = new JDialog ((JFrame)null, title);
             dialog.setModal(true);
+            dialog.setDefaultCloseOperation (JDialog.DO_NOTHING_ON_CLOSE);
             currWin = dialog;
         }
 
