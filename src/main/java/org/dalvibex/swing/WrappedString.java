@@ -131,7 +131,7 @@ public class WrappedString
     	}
     	  	
     	if (fm.charsWidth(strChars,start,end-start) > width) {    		  		
-    		breakWithinToken(); 
+    		if (chunkEnd <= start) breakWithinToken(); 
     	}
     	else {
     		more = false;
@@ -143,7 +143,7 @@ public class WrappedString
     private void breakWithinToken() {
     	int curWidth = 0;
 
-		for (int i=start+1; i<end; i++) {
+		for (int i=start+1; i<=end; i++) {
 			curWidth = fm.charsWidth(strChars,start,i-start);
 			if (curWidth > width) { 				
 				chunkEnd = i-1;
