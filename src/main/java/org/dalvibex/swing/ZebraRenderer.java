@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -30,6 +31,8 @@ public class ZebraRenderer implements TableCellRenderer
 
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
+		if (renderer instanceof DefaultTableCellRenderer)
+			((DefaultTableCellRenderer) renderer).setBackground(null);
 		Component c = renderer.getTableCellRendererComponent(table, value,
 				isSelected, hasFocus, row, column);
 
