@@ -113,7 +113,7 @@ public class WSTable extends JTable {
     }
 
     private static final boolean csvNeedsConvert(String s) {
-        return s.matches(".*(\\s|\").*");
+        return s.matches(".*(\\s|\"|,).*");
     }
 
     private static final String csvConvert(String s) {
