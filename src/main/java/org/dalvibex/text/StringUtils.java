@@ -25,6 +25,9 @@ public class StringUtils {
       toStr) {
         StringBuffer buf = new StringBuffer();
         int fromLength = fromStr.length();
+        if (fromLength == 0) {
+            return str;
+        }
         while (str.length() > 0) {
             if (str.startsWith(fromStr)) {
                 buf.append(toStr);
@@ -222,7 +225,7 @@ public class StringUtils {
      * @return true if pattern matches somewhere in string
      */
     public static boolean matches(String string, String pattern) {
-        pattern = ".*" + pattern + ".*";
+        pattern = "(?s:.*)(?:" + pattern + ")(?s:.*)";
         return string.matches(pattern);
     }
 
