@@ -39,7 +39,7 @@ public class CTeamKey implements Comparable<CTeamKey> {
       throw new IllegalArgumentException("Invalid passport: " + this.passport.toString());
     }
     int [] parts = this.passport.getIntParts();
-    normalized = part1.format(parts[0]) + "-" + part2.format(parts[1]) + "-" + challenge;
+    normalized = part1.format(parts[0]) + "-" + part2.format(parts[1]) + "-" + this.challenge;
   }
 
   public boolean equals(Object o) {
