@@ -86,20 +86,20 @@ public class CTimeCode implements Comparable<CTimeCode>
     if (o == null)
       return false;
     if (o instanceof CTimeCode)
-      return date.equals(((CTimeCode)o).date);
+      return date == null ? ((CTimeCode)o).date == null : date.equals(((CTimeCode)o).date);
     return false;
   }
 
   public int hashCode()
   {
-    return date.hashCode();
+    return date == null ? 0 : date.hashCode();
   }
 
   private static SimpleDateFormat cmpformat = new SimpleDateFormat("HHmmss");
 
   public final String sortValue()
   {
-    return cmpformat.format(date);
+    return date == null ? "" : cmpformat.format(date);
   }
 
   public int compareTo(CTimeCode code)
