@@ -264,7 +264,7 @@ public class Advancement extends Taggable {
 		if (advanceStr.trim().equals(""))
 			return list;
 		try {
-			for (String s : advanceStr.split("\\s*,\\s*"))
+			for (String s : advanceStr.trim().split("\\s*,\\s*"))
 				list.add(Integer.valueOf(s));
 			return list;
 		} catch (Exception e) {
