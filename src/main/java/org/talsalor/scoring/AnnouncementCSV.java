@@ -148,8 +148,8 @@ class AnnouncementCSV {
             for (int n=teams.size()-1; n >= 0; n--) {
                Team t = teams.get(n);
                if (highIcTeams != null  && t.getRank() == 1) {
-                  for (n = highIcTeams.size()-1; n >= 0; n--) {
-                     Team hit = highIcTeams.get(n);
+                  for (int h = highIcTeams.size()-1; h >= 0; h--) {
+                     Team hit = highIcTeams.get(h);
                      outputTeam (csvw, hit, teams, prob, level,true);
                   }
                   highIcTeams = null;
