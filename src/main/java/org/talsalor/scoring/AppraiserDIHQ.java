@@ -208,7 +208,9 @@ public class AppraiserDIHQ {
 	    Map<String, String> thisAppraiserAssignments = null;
 
 	    if (cb.getSelectedIndex() == 0) {
-		newAppraisers.add(addAppraiser(cl, DIHQAppraisers.get(i), rd));
+		Appraiser added = addAppraiser(cl, DIHQAppraisers.get(i), rd);
+		if (added != null)
+		    newAppraisers.add(added);
 	    } else if (cb.getSelectedIndex() != 1) {
 		Appraiser app = newAppraisers.get(cb.getSelectedIndex() - 2);
 		app.setDIHQId(DIHQApprId);
@@ -218,6 +220,7 @@ public class AppraiserDIHQ {
 			return null;
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    return null;
 		}
 		// Set score assignments for appraisers
 		ScoreDescription[] sdesc = null;
@@ -292,6 +295,7 @@ public class AppraiserDIHQ {
 		    return null;
 	    } catch (Exception e) {
 		e.printStackTrace();
+		return null;
 	    }
 
 	    // First just set scoring so we don't have to set other deds again
