@@ -559,7 +559,7 @@ public class AppraiserSelect extends ResizableTableDialog {
 		new AppraiserAction(DEL_ACTION, "scoring/coldelete.gif", "Delete Appraiser") {
 			public void doAction(ActionEvent e) {
 				try {
-					model.delAppraiser(table.getSelectedColumn());
+					model.delAppraiser(table.convertColumnIndexToModel(table.getSelectedColumn()));
 				} catch (Exception exc) {
 					Utils.showWarningMessage(exc.toString());
 					return;
