@@ -37,12 +37,12 @@ public class AsciiScoreSheet {
 		numScores = p.getScoreItemCount();
 		numReportedScores = p.getReportedCount(false);
 		mapSize = p.getHighestReportedSlot(false) + 1;
-		rowSplit = (mapSize - 1) / 2;
- 		reportedScore = new int[mapSize];
-		scoreTitle = new String[mapSize];
+		rowSplit = mapSize / 2;
+ 		reportedScore = new int[rowSplit * 2 + 1];
+		scoreTitle = new String[rowSplit * 2 + 1];
 		rightCol = new int[rowSplit];
 		colWidth = new int[rowSplit];
-		for (int n = 0; n < mapSize; n++) {
+		for (int n = 0; n < reportedScore.length; n++) {
 			reportedScore[n] = noScore;
 		}
 		for (int n = 0; n < numScores; n++) {
