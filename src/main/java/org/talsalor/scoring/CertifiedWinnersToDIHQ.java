@@ -149,12 +149,15 @@ public class CertifiedWinnersToDIHQ {
 		} 
 		catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			MessageUtils.showError("Certified Winners were not sent to DIHQ.  The error was:\n\n   " + e1);
 		} 
 		catch (IOException e1) {
 			e1.printStackTrace();
+			MessageUtils.showError("Certified Winners were not sent to DIHQ.  The error was:\n\n   " + e1);
 		} 
 		catch (ParseException e1) {
 			e1.printStackTrace();
+			MessageUtils.showError("Certified Winners were not sent to DIHQ.  The error was:\n\n   " + e1);
 		}
 		catch (RestClientHTTPException e) {
 			MessageUtils.showError(
@@ -167,6 +170,7 @@ public class CertifiedWinnersToDIHQ {
 		}
 		catch (Exception e1) {
 			e1.printStackTrace();
+			MessageUtils.showError("Certified Winners were not sent to DIHQ.  The error was:\n\n   " + e1);
 		}
 	}
 }
