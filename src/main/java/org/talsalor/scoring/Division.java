@@ -297,17 +297,19 @@ public class Division extends Taggable {
     		return getAllDivisions();
     	// Get existing divisions
     	int startSize = divs.size();
+    	Map<String,Division> oldHash = new HashMap<String,Division>(hash);
     	// And read in divisions (if they exist)
     	readLevels();
     	int endSize = divs.size();
     	int mySize = endSize - startSize;
     	if (mySize == 0)
-    		return null;
+    		return new Division[0];
     	Division[] myDivsArray = new Division[mySize];
     	// take the newly read divisions off the end (after the pre-existing ones)
     	for (int i = 0; i < mySize; i++) {
     		myDivsArray[i] = divs.remove(startSize);
     	}
+    	hash = oldHash;
     	return myDivsArray;
     }
 
@@ -374,6 +376,8 @@ public class Division extends Taggable {
 
     private static void
     parseMainTag(Tag tag) {
+        int startSize = divs.size();
+        Map<String,Division> oldHash = new HashMap<String,Division>(hash);
         try {
             if (!tag.getTag().equals("Levels")) {
                 throw new Exception(
@@ -389,7 +393,8 @@ public class Division extends Taggable {
             }
         }
         catch (Exception e) {
-            setDefaultDivisions();
+            divs.subList(startSize, divs.size()).clear();
+            hash = oldHash;
         }
         if (divs.size() == 0) {
             setDefaultDivisions();
