@@ -279,13 +279,14 @@ public class MainMenu extends ScoringMenuBar {
 	public void resetMenuItems() {
           boolean disableWhole = Prefs.getBooleanProperty(PrefName.DISABLE_WHOLE_TOURNAMENT_SCORE_REPORTS);
           printOnlyNAction.setEnabled(disableWhole);
-          printFinalScoresAction.setEnabled(!disableWhole);
-          printMeetSummaryAction.setEnabled(!disableWhole);
-          printMeetSummaryWithScoresAction.setEnabled(!disableWhole);
-          printMeetSummaryWithScoresRtfAction.setEnabled(!disableWhole);
-          printSectionWinnersAction.setEnabled(!disableWhole);
 
           enableIfNotEmpty(tournament.isEmpty());
+          boolean allowWhole = !disableWhole && !tournament.isEmpty();
+          printFinalScoresAction.setEnabled(allowWhole);
+          printMeetSummaryAction.setEnabled(allowWhole);
+          printMeetSummaryWithScoresAction.setEnabled(allowWhole);
+          printMeetSummaryWithScoresRtfAction.setEnabled(allowWhole);
+          printSectionWinnersAction.setEnabled(allowWhole);
           if (teamlist != null) {
             viewFiltersAction.setSelected(teamlist.isFilterVisible());
           }
