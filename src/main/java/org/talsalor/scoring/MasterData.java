@@ -348,7 +348,10 @@ public class MasterData
             }
 
             tag = new Tag("scoring");
-            tag.addAttribute("entryMode",Master.entry_modes[this.scoreEntryMode-1]);
+            if (this.scoreEntryMode > 0)
+            {
+                tag.addAttribute("entryMode",Master.entry_modes[this.scoreEntryMode-1]);
+            }
             list.add(tag);
 
             for(String name : colors.keySet())
