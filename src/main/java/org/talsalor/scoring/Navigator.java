@@ -164,7 +164,7 @@ public abstract class Navigator extends AbstractAction implements MouseListener,
 					while (!model.isCellEditable(row,col))
 					{
 						moveDown(false);
-						if (row == 0 && col == 0) break;
+						if (row == 0) break;
 					}
 				}
 
@@ -187,7 +187,7 @@ public abstract class Navigator extends AbstractAction implements MouseListener,
 					while (!model.isCellEditable(row,col))
 					{
 						moveUp(false);
-						if (row == 0 && col == 0) break;
+						if (row == model.getRowCount()-1) break;
 					}
 				}
 
@@ -347,7 +347,7 @@ public abstract class Navigator extends AbstractAction implements MouseListener,
 		{
 			this.row = row;
 			this.col = column;
-			move();
+			if (table.anyFieldsModifiable()) move();
 			table.setCurrentCell(this.row, col);
 		}
 		else
