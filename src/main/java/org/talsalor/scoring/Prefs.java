@@ -261,8 +261,9 @@ public class Prefs {
     }
 
     public static void main(String[] args) {
-        store();
+        initialize();
         setProperty(PrefName.ALLOW_FOCUS_OUT, true);
+        store();
 
         System.out.println("Preferences stored");
         System.exit(0);
