@@ -2804,6 +2804,9 @@ public class ProbDiv implements Comparable<ProbDiv> {
 					}
 				}	
 			} else {
+				if (i >= checkTeams.size()) {
+					break;
+				}
 				checkTeam = checkTeams.get(i);
 				localTeam = findTeam(checkTeam.getPassport());
 			}
@@ -2956,10 +2959,10 @@ public class ProbDiv implements Comparable<ProbDiv> {
 					
 							if (appScore) {
 								localAppraiser = localAppraisers[k][m];
-								checkAppraiser = checkAppraisers[k][m]; 
-								if (!localAppraiser.getScoring(n)) {
+								if (localAppraiser == null || !localAppraiser.getScoring(n)) {
 									continue;
 								}
+								checkAppraiser = checkAppraisers[k][m]; 
 						
 								localScore = ((AppraisedScore) localScores[k][n]).getScore(localAppraiser);
 								checkScore = ((AppraisedScore) checkScores[k][n]).getScore(checkAppraiser);
