@@ -626,6 +626,7 @@ public class Problem extends UpdatableComponent
         scoreItems.removeAllElements();
         numReported = 0;
         numHaReported = 0;
+        sdesc = null;
         for (int i = 0; i < sArray.length; i++)
         {
             addScoreItem(sArray[i]);
@@ -719,6 +720,7 @@ public class Problem extends UpdatableComponent
         challenges.remove(p);
         p.countType(-1);
         p.insert = false;
+        probArray = null;
     }
 
     public static void removeAllProblems() throws Exception
@@ -899,10 +901,10 @@ public class Problem extends UpdatableComponent
         }
         
         List<String> list = new ArrayList<String>();
-        for (int i = 0; i < probArray.length; i++)
+        for (int i = 0; i < challenges.size(); i++)
         {
-        	if (probArray[i].isChallengeType(tc)) {
-                list.add(probArray[i].getDisplayName());
+        	if (challenges.get(i).isChallengeType(tc)) {
+                list.add(challenges.get(i).getDisplayName());
         	}
         }
         return list.toArray(new String[list.size()]);
