@@ -73,6 +73,7 @@ public class ReasonDialog {
     public static void doDialog(JDialog parent, Team team, Problem problem, RowHeader rowHeader,
             DeductionScore score, ScoreCalc calc, int rowNum, int itemNum) {
         ReasonDialog.calc = calc;
+        okHit = false;
         ReasonDialog.rowNum = rowNum;
         if (dialog == null) {
             createReasonDialog(parent);
