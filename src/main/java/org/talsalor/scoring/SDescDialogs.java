@@ -438,6 +438,7 @@ public class SDescDialogs {
 		
 		while(true) {
 			haveToRedo = false;
+			cnsOkHit = false;
 			cnsDialog.setVisible(true);
 			if (!cnsOkHit) break;
 			try {
