@@ -187,7 +187,8 @@ public class SDescScreen extends JPanel {
                 public void actionPerformed(ActionEvent e) {
                     leafLow.setEnabled(leafButton.isSelected());
                     leafHigh.setEnabled(leafButton.isSelected());
-                    defaultScore.setEnabled(leafButton.isSelected());
+                    defScoreInd.setEnabled(leafButton.isSelected());
+                    defaultScore.setEnabled(leafButton.isSelected() && defScoreInd.isSelected());
                     if (leafLow.getSelectedIndex() == -1) {
                         leafLow.setSelectedIndex(1);
                         if (leafHigh.getSelectedIndex() == -1)
