@@ -220,6 +220,7 @@ public class ScoreConstraint extends Taggable
     type = from.type;
     minValue = from.minValue;
     maxValue = from.maxValue;
+    tType = from.tType;
 
     if (from.mustMatch != null)
     {
