@@ -321,6 +321,7 @@ public final class ScoreDescription extends Taggable
 		this.allowMixedZero = from.allowMixedZero;
 		this.checkNonLeafRange = from.checkNonLeafRange;
 		this.onlyPercentage = from.onlyPercentage;
+		this.rangeTable = from.rangeTable;
 	}
 
 	private static final int parseLeafLevel(String level) throws Exception
@@ -1318,7 +1319,7 @@ public final class ScoreDescription extends Taggable
 			return "";
 		}
 
-		if (hardConstraint != null)
+		if (hardConstraint != null && getHardConstraintForTournType() != null)
 		{
 			hc = getHardConstraintForTournType();
 			type = hc.toDisplayString(candidate, pd);
