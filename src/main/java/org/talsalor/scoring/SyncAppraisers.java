@@ -138,6 +138,7 @@ public class SyncAppraisers implements SyncConstants
       dialog.getRootPane().setDefaultButton(ok);
 
       // Now pop it up.
+      selectedDir = null;
       dialog.pack();
       Utils.positionWindow(parent, dialog);
       dialog.setVisible(true);
