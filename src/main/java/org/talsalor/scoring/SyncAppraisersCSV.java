@@ -576,8 +576,8 @@ public class SyncAppraisersCSV  implements SyncConstants
     				// Set instant challenge and check if differnt to current
     				Problem icProb = pd.getProblem(false);
 
-    				if (icName != null & icName != "") {
-        				if (!pd.getInstantProblem().getName().equalsIgnoreCase(icName)) {
+    				if (icName != null) {
+        				if (!icName.equals("") && !pd.getInstantProblem().getName().equalsIgnoreCase(icName)) {
         					code.set(8);
         					icProb = Problem.findProblem(icName);
         					if (icProb == null) {
