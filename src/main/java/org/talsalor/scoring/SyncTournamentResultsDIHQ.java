@@ -137,10 +137,16 @@ public class SyncTournamentResultsDIHQ {
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
+			MessageUtils.showError("An error occurred while attempting to send tournament results.  The error was:\n\n   "+e.getMessage()+
+				"\n\nTournament Results were not sent to DIHQ.  Please correct the error and try again.");
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageUtils.showError("An error occurred while attempting to send tournament results.  The error was:\n\n   "+e.getMessage()+
+				"\n\nTournament Results were not sent to DIHQ.  Please correct the error and try again.");
 		} catch (ParseException e) {
 			e.printStackTrace();
+			MessageUtils.showError("An error occurred while attempting to send tournament results.  The error was:\n\n   "+e.getMessage()+
+				"\n\nTournament Results were not sent to DIHQ.  Please correct the error and try again.");
 		}catch (RestClientHTTPException e)
 		{
 			MessageUtils.showError("An error occurred while attempting to send tournament results.  The error was:\n\n   "+e.getMessage()+
@@ -153,6 +159,8 @@ public class SyncTournamentResultsDIHQ {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			MessageUtils.showError("An error occurred while attempting to send tournament results.  The error was:\n\n   "+e+
+				"\n\nTournament Results were not sent to DIHQ.  Please correct the error and try again.");
 		}
 	}
 }
