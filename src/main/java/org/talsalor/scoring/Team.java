@@ -321,7 +321,7 @@ public class Team implements Sortable {
             if (appScore.getScore(appraisers[j]) != null
                 && !appScore.getScore(appraisers[j]).isEntered()) {
               appScore.setValue(appraisers[j], score);
-            } else {
+            } else if (appScore.getScore(appraisers[j]) != null) {
               // Keep the score already entered for this appraiser
               score = appScore.getScore(appraisers[j]).getValue();
             }
@@ -697,6 +697,7 @@ public class Team implements Sortable {
    */
   public void setLongTermTime(Time v) {
     longTermTime = v;
+    tcDay = 0;
     updateField(TeamField.TC_TIME);
     updateField(TeamField.TC_DAY);
   }
@@ -713,6 +714,7 @@ public class Team implements Sortable {
    */
   public void setInstantTime(Time v) {
     instantTime = v;
+    icDay = 0;
     updateField(TeamField.IC_TIME);
     updateField(TeamField.IC_DAY);
   }
