@@ -730,10 +730,7 @@ public class TeamEdit extends JDialog {
          String timeText = longTermTime.getText();
          if (!timeText.equals("")) {
             if (days == null) {  // Only one day
-               Integer TCDay = Master.getStartDate().getDayOfWeekNum();
-               if (TCDay == 0)
-                  TCDay = 7;
-               team.setLongTermTime(Time.parseForImport(TCDay,timeText));
+               team.setLongTermTime(Time.parseForImport(1,timeText));
             } else
                team.setLongTermTime(Time.parseForImport(tcDay.getSelectedIndex() + 1, timeText));
          } else
@@ -742,10 +739,7 @@ public class TeamEdit extends JDialog {
          timeText = instantTime.getText();
          if (!timeText.equals("")) {
             if (days == null) {  // Only one day
-               Integer ICDay = Master.getStartDate().getDayOfWeekNum();
-               if (ICDay == 0)
-                  ICDay = 7;
-               team.setInstantTime(Time.parseForImport(ICDay,timeText));
+               team.setInstantTime(Time.parseForImport(1,timeText));
             } else
                team.setInstantTime(Time.parseForImport(icDay.getSelectedIndex() + 1, timeText));               
          } else
@@ -770,6 +764,7 @@ public class TeamEdit extends JDialog {
          newPd.update();
          newPd.resetTeams();
          STeamList.resyncProbDiv(newPd);
+         pd = newPd;
          okToResetTeam = false;
       }
       if (addMode) {
