@@ -471,7 +471,7 @@ public class Time
     	
     	try
     	{
-    		time = Time.impfmt1.parse(s);
+    		time = Time.impfmt3.parse(s);
         	t = new Time(time);
     	}
     	catch(ParseException e1)
@@ -485,7 +485,7 @@ public class Time
 	    	{
 		    	try
 		    	{
-		    		time = Time.impfmt3.parse(s);
+		    		time = Time.impfmt1.parse(s);
 		        	t = new Time(time);
 		    	}
 		    	catch(ParseException e3)
@@ -499,7 +499,8 @@ public class Time
 			    	{
 				    	try
 				    	{
-				    		time = Time.impfmt5.parse(s);
+				    		time = s.matches("(?i).*[ap]m\\s*") ?
+				    			Time.ufmt4.parse(s.replaceAll("\\s", "")) : Time.impfmt5.parse(s);
 				        	t = new Time(time);
 				    	}
 				    	catch(ParseException e5)
