@@ -299,7 +299,7 @@ private void setColorFromFile(){
             
             for (String name : oldC.keySet()) {
                 // Keys longer than one character are challenge names, not codes.
-                if (name.length() != 1 & newC.containsKey(name)) {
+                if (name.length() != 1) {
                     if (name.equals("PACE")) {
                         tempC.put("A", oldC.get(name));
                     } else if (name.equals("SIGHT")) {
