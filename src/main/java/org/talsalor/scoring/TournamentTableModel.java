@@ -498,6 +498,9 @@ public class TournamentTableModel extends DefaultTableModel implements SortableT
 	{
 		// get data
 		array = ProbDiv.getAllProbDivs();
+		if (table != null)
+			setColors();
+		getIndexes();
 		fireTableDataChanged();
 	}
 } // end of TournamentTableModel
