@@ -219,7 +219,7 @@ public class UpdatableComponent implements Comparable<UpdatableComponent>
 		Matcher matcherb = Pattern.compile(regex).matcher(b.getName());
 
 		if (!matchera.matches()) {
-			return 1;
+			return matcherb.matches() ? 1 : this.getName().compareTo(b.getName());
 		} else if (!matcherb.matches()) {
 			return -1;
 		}
