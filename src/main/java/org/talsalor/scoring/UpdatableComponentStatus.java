@@ -16,6 +16,7 @@ public class UpdatableComponentStatus {
 	private static boolean active = false;
 	private static UpdatableComponent updatedComponent = null;
 	private static ConcurrentLinkedQueue<UpdatableComponentEvent> progressActionListeners = new ConcurrentLinkedQueue<UpdatableComponentEvent>();
+	private static final Object statusLock = new Object();
 	
 	public static Object get(int attribute) {
 		switch (attribute) {
@@ -31,7 +32,7 @@ public class UpdatableComponentStatus {
 	public static void setStatus(String newStatusMessage) {
 		boolean currentActive;
 		
-		synchronized (statusMessage) {
+		synchronized (statusLock) {
 			currentActive = active;
 		}
 		setStatus(newStatusMessage, currentActive);
@@ -40,7 +41,7 @@ public class UpdatableComponentStatus {
 	public static void setStatus(String newStatusMessage, boolean newActive) {
 		int currentCount = 0;
 		
-		synchronized (statusMessage) {
+		synchronized (statusLock) {
 			currentCount = currentActionCount;
 		}
 		setStatus(newStatusMessage, newActive, currentCount, null);
@@ -51,7 +52,7 @@ public class UpdatableComponentStatus {
 	}
 	
 	public static void setStatus(String newStatusMessage, boolean newActive, int newCurrentActionCount, UpdatableComponent uc) {
-		synchronized (statusMessage) {
+		synchronized (statusLock) {
 			statusMessage = newStatusMessage;
 			active = newActive;
 			currentActionCount = newCurrentActionCount;
