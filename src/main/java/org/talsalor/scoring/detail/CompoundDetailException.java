@@ -60,6 +60,6 @@ public class CompoundDetailException extends DetailException {
      *            used as the parent by Utils.showWarningMessage().
      */
     public void showDialog(Component parent) {
-        Utils.showWarningMessage(parent, "Warning", message);
+        Utils.showWarningMessage(parent, "Warning", getMessage());
     }
 }
