@@ -423,7 +423,7 @@ public class ICChallengeMapper {
         sd.setLeafMin(1);
         sd.setLeafMax(2);
         sd.setCategory(4);
-        sd.setComprisesId(comprises);
+        sd.setComprisesId(null);
         ScoreConstraint sc = new ScoreConstraint(4);
         sc.setMaxValue(100.0);
         sc.setMinValue(0.0);
