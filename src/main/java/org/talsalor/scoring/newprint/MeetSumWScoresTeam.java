@@ -157,8 +157,8 @@ class MeetSumWScoresTeam extends PTeam {
 	rowSplit = sheet.getRowSplit();
 	int[] extraScoreWidth = sheet.getExtraScoreWidth();
 
-	colPos = new int[rowSplit];
-	colPos[rowSplit-1] = right;
+	colPos = new int[Math.max(rowSplit, 1)];
+	colPos[colPos.length-1] = right;
 	for (int n = rowSplit - 1; n > 0; n--) {
 	    colPos[n-1] = colPos[n] - columnWidth;
 	    colPos[n-1] -= Math.max(extraScoreWidth[n+1], extraScoreWidth[n+1+rowSplit]) * spaceWidth;
