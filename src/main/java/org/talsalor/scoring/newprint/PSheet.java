@@ -168,7 +168,7 @@ public abstract class PSheet extends SingleReport {
 			    vpos = newPage();
 			    if (concatPages)
 				printPd(pd, true);
-			    printTeam(hit);
+			    printTeam(hit, true);
 			}
 		    }
 		    highIcTeams = null;
