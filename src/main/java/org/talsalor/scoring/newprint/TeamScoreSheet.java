@@ -744,7 +744,8 @@ public class TeamScoreSheet extends SingleReport
       if(deds[i].isEntered())
         {
           StringBuffer line = new StringBuffer("*** DEDUCTION: ");
-          line.append(scaledDeductions[i].toString()); 
+          line.append((scaledDeductions != null && scaledDeductions[i] != null
+                       ? scaledDeductions[i] : deds[i]).toString()); 
 	  line.append(" ***");
 	  yPos = wrapText(line.toString(), 0, yPos, pageWidth);
 	}
