@@ -210,7 +210,7 @@ public class JScoreField extends JTextField {
   @Override
   public void paint(final Graphics g) {
     super.paint(g);
-    if (scoreField.shouldShowIndicator()) {
+    if (scoreField != null && scoreField.shouldShowIndicator()) {
       Calculator.paintCalculator(g, scoreField.isCalculated());
     }
   }
