@@ -341,6 +341,7 @@ public class ScoreField {
     }
     else {
       detail = null;
+      setIncomplete(false);
     }
 
     if (s instanceof AppraisedScore) {
@@ -363,6 +364,8 @@ public class ScoreField {
         }
       }
       else {
+        flags.clear(ERROR_NO_APPR);
+        flags.clear(ERROR_MUST_MATCH);
         if (!as.isTc()) {
           final ScoreDescription sdesc = as.getSdesc();
           if (sdesc.getRollUpMethod() == 4) {
