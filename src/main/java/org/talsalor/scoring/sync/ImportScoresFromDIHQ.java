@@ -263,6 +263,7 @@ public class ImportScoresFromDIHQ implements Runnable, ImportScoresFromDIHQCalle
 			MessageUtils.showInformation("Import cancelled");
 		} catch (Exception x) {
 			x.printStackTrace();
+			mergeMessages.append("Import Scores operation stopped due to an unexpected error: " + x + "\n");
 		} finally {
 			callerClass.finalizeImport(mergeMessages.toString());
 			Tournament.getInstance().updateTournament();
