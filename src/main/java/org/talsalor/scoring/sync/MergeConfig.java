@@ -441,6 +441,9 @@ public class MergeConfig extends JDialog {
      */
     public void setMultMergeValue() {
         Prefs.setProperty(PrefName.MERGE_MULTIPLE_DIRECTORIES, ck.isSelected());
+        boolean start = startMultMerge;
+        createMainPanel();
+        startMultMerge = start;
     
     }
 
