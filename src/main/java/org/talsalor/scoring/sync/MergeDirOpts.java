@@ -920,7 +920,8 @@ public class MergeDirOpts extends JDialog
                 }
             }
 
-        setDirectoryField (tmpFile);
+        if (tmpFile != null)
+            setDirectoryField (tmpFile);
         
         directoryField.requestFocusInWindow ();
         }
