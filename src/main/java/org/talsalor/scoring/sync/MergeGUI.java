@@ -201,6 +201,7 @@ public class MergeGUI extends JDialog
 	 */
 	public void doMerge()
 	{
+		ok.setEnabled(false);
 		Utils.setBusyCursor(this);
 		
 		Thread worker = new Thread()
