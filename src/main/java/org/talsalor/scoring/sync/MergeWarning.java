@@ -77,7 +77,7 @@ public class MergeWarning extends JDialog {
 
 	// Set the "allow" prop on all values
 	public void setAll(Allow allow){
-		for(int i=0;i<table.getColumnCount();i++){
+		for(int i=0;i<table.getRowCount();i++){
 			table.setAllow(i, allow);
 		}
 	}
