@@ -332,6 +332,6 @@ public class SyncInfo {
 
 	@Override
 	public int hashCode() {
-		return toString().hashCode();
+		return pref.hashCode();
 	}
 }
