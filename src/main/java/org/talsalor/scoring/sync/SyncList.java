@@ -41,7 +41,7 @@ public class SyncList {
 		Set<SyncInfo> other = new HashSet<SyncInfo>();
 		Iterator<SyncInfo> iter = this.set.iterator();
 		while(iter.hasNext()) {
-			other.add(iter.next());
+			other.add(new SyncInfo(iter.next()));
 		}
 		return Collections.unmodifiableSet(other);
 	}
@@ -50,7 +50,7 @@ public class SyncList {
 		this.set.clear();
 		Iterator<SyncInfo> iter = source.iterator();
 		while(iter.hasNext()) {
-			this.set.add(iter.next());
+			this.set.add(new SyncInfo(iter.next()));
 		}
 	}
 	
