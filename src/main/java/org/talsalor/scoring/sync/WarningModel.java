@@ -34,6 +34,15 @@ class WarningModel extends DefaultTableModel {
 		return "???";
 	}
 	
+	@Override
+	public void setValueAt(Object value, int row, int column) {
+		if (column == 1 && value instanceof Allow) {
+			setAllow(row, (Allow) value);
+			return;
+		}
+		super.setValueAt(value, row, column);
+	}
+	
 	public final MergeChange getChange(int row) {
 		return changes.get(row);
 	}
