@@ -31,6 +31,7 @@ public class WarningTable extends JTable {
 		DefaultCellEditor editor = new DefaultCellEditor(box);
 		editor.setClickCountToStart(1);
 		setDefaultEditor(Allow.class, editor);
+		getColumnModel().getColumn(1).setCellEditor(editor);
 		ListSelectionModel lm = new DefaultListSelectionModel();
 		lm.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		setSelectionModel(lm);
