@@ -131,7 +131,8 @@ public class STeamListColumns extends JPanel
         int[] index = visibleFields.getSelectedIndices();
         Vector vList = getListData(visibleFields);
 
-        for (int i = 0; i < index.length; i++) {
+        for (int k = 0; k < index.length; k++) {
+            int i = (direction > 0) ? (index.length - 1 - k) : k;
             int newIndex = (index[i] + direction);
             if ((newIndex >= 0) && (newIndex < vList.size())) {
                 Object obj = vList.get(index[i]);
