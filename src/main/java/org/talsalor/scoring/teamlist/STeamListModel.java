@@ -100,8 +100,12 @@ public class STeamListModel extends AbstractTableModel implements SortableTableM
         if(visibleFields.length == 1) return;
         List<CommonField> list = new ArrayList<CommonField>
           (Arrays.asList(visibleFields));
-        list.remove(column);
+        CommonField removed = list.remove(column);
         visibleFields = list.toArray(new CommonField[list.size()]);
+        List<CommonField> dlist = new ArrayList<CommonField>
+          (Arrays.asList(desiredFields));
+        dlist.remove(removed);
+        desiredFields = dlist.toArray(new CommonField[dlist.size()]);
         restructureTable();
       }
 
@@ -231,7 +235,8 @@ public class STeamListModel extends AbstractTableModel implements SortableTableM
               }
           }
         visibleFields = alist.toArray(new CommonField[alist.size()]);
-        fireTableStructureChanged();
+        fixChallengeLevels();
+        table.sizeColumns();
       }
 
     private final int findField(CommonField tf)
