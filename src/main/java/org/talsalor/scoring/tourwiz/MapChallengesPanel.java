@@ -119,7 +119,7 @@ public class MapChallengesPanel extends WizardProxy
                 chalMap.put(MapChallengesPanel.keyName(p.getCode()), this);
 
                 for (String s : p.getAlternateImportNames()) {
-                    chalMap.put(s, this);
+                    chalMap.put(MapChallengesPanel.keyName(s), this);
                 }
             }
         }
