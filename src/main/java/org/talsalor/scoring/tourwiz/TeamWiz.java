@@ -770,6 +770,7 @@ public class TeamWiz extends WizardProxy {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw (e instanceof ImportException) ? (ImportException) e : new ImportException(e.toString());
 			}
 		}
 
