@@ -34,7 +34,7 @@ public enum PropType {
 	/**
 	 * POINT: <x>,<y>
 	 */
-	POINT("^\\d+,\\d+$"),
+	POINT("^-?\\d+,-?\\d+$"),
 	/**
 	 * A Color.
 	 */
