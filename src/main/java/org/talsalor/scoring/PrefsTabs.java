@@ -71,9 +71,8 @@ public class PrefsTabs extends JPanel {
 	}
 
 	public void removeAll() {
-		if (obarPane != null)
-			obarPane.removeAll();
-		super.removeAll();
+		alist.clear();
+		init();
 	}
 
 	protected class TabItem {
