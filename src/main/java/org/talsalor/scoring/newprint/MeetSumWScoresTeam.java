@@ -157,9 +157,9 @@ class MeetSumWScoresTeam extends PTeam {
 	rowSplit = sheet.getRowSplit();
 	int[] extraScoreWidth = sheet.getExtraScoreWidth();
 
-	colPos = new int[Math.max(rowSplit, 1)];
+	colPos = new int[Math.max(mapSize - 1 - rowSplit, 1)];
 	colPos[colPos.length-1] = right;
-	for (int n = rowSplit - 1; n > 0; n--) {
+	for (int n = colPos.length - 1; n > 0; n--) {
 	    colPos[n-1] = colPos[n] - columnWidth;
 	    colPos[n-1] -= Math.max(extraScoreWidth[n+1], extraScoreWidth[n+1+rowSplit]) * spaceWidth;
 	}

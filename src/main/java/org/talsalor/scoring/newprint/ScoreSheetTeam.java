@@ -35,10 +35,10 @@ class ScoreSheetTeam extends PTeam {
 		rowSplit = s.getRowSplit();
 		int[] extraScoreWidth = sheet.getExtraScoreWidth();  // also runs from 1 to n
 
-		colPos = new int[rowSplit];
-		colPos[rowSplit-1] = right;
+		colPos = new int[Math.max(mapSize - 1 - rowSplit, 1)];
+		colPos[colPos.length-1] = right;
 		// This is effectively a layout map in the opposite direction
-		for (int n = rowSplit - 1; n > 0; n--) {
+		for (int n = colPos.length - 1; n > 0; n--) {
 			colPos[n-1] = colPos[n] - columnWidth;
 			//note extraWidth[0] not used 
 			//TODO can't we add one to n to line these up?
