@@ -144,6 +144,7 @@ public class SyncAppraisersCSV  implements SyncConstants
 
         dialog.getRootPane().setDefaultButton(ok);
 
+        selectedDir = null;
         dialog.pack();
         Utils.positionWindow(parent, dialog);
         dialog.setVisible(true);
