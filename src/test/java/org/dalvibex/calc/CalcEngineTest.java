@@ -20,4 +20,23 @@ public class CalcEngineTest {
 		CalcEntry[] tape = { new CalcEntry("4", CalcOperator.DIVIDE), new CalcEntry("0", CalcOperator.EQUALS) };
 		assertThrows(InvalidCalculationException.class, () -> CalcEngine.recalculate(tape));
 	}
+
+	@Test
+	public void zeroTypedAsTheNextOperandIsUsed() throws Exception {
+		CalcEngine engine = new CalcEngine();
+		engine.doDigit(5);
+		engine.calculate(CalcOperator.MULTIPLY);
+		engine.doDigit(0);
+		engine.EQUALS.doAction(null);
+		assertEquals(0.0, engine.getCurrentValue());
+	}
+
+	@Test
+	public void digitsTypedBeforeConfirmingAreKept() throws Exception {
+		CalcEngine engine = new CalcEngine();
+		engine.doDigit(5);
+		engine.calculate(CalcOperator.ADD);
+		engine.doDigit(3);
+		assertEquals(8.0, CalcEngine.recalculate(engine.getInputArray()));
+	}
 }

@@ -211,6 +211,26 @@ public class ReportsAndExportsTest {
 	}
 
 	@Test
+	public void announcementWithTheHighestIcTeamListsEveryTeamTiedForFirst() throws Exception {
+		// for the while, Maple School ties Oak Street School for first place
+		Team maple = level("Technical Challenge").findTeam(new Passport("123-00103"));
+		boolean highIC = Master.isHighIC();
+		for (int n = 3; n <= 6; n++)
+			maple.setMainScore(90, n);
+		Master.setHighIC(true);
+		try {
+			answering(() -> new AnnouncementCSV(null));
+		} finally {
+			Master.setHighIC(highIC);
+			for (int n = 3; n <= 6; n++)
+				maple.setMainScore(40, n);
+		}
+		String rows = Files.readString(new File(dir, "Announcement_spreadsheet.csv").toPath());
+		assertTrue(rows.contains("\"Oak Street School, Affiliate 123\",1(T),"), rows);
+		assertTrue(rows.contains("\"Maple School, Affiliate 123\",1(T),"), rows);
+	}
+
+	@Test
 	public void sectionWinnersNamesEachLevelsHighestCentralTeamChoiceAndInstantTeams() throws Exception {
 		// for the while, Maple School's Team Choice Element is the highest and
 		// the Science teams, without scores, did not show

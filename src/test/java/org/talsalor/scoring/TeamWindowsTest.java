@@ -8,12 +8,14 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -238,6 +240,24 @@ public class TeamWindowsTest {
 	}
 
 	@Test
+	public void anEveningTeamChallengeTimeEnteredInAllTeamsIsKeptOnTheTournamentDay() throws Exception {
+		STeamList all = STeamList.getMainInstance();
+		STeamListTable table = all.getCurrentTable();
+
+		answering(() -> all.modifyTeam(row(table, "Maple Academy")), d -> {
+			JLabel label = find(d, JLabel.class, l -> "Team Challenge Time: ".equals(l.getText()));
+			List<Component> line = Arrays.asList(label.getParent().getComponents());
+			((JTextField) line.get(line.indexOf(label) + 1)).setText("7:30 PM");
+			button(d, "Modify").doClick();
+		});
+
+		ProbDiv el = ProbDiv.findProbDiv(Problem.findProblem("Technical Challenge"), Division.findDivision("EL"));
+		Time time = el.findTeam(Passport.parse("123-00103")).getLongTermTime();
+		assertEquals("7:30 PM", time.display(true));
+		assertEquals(Master.getStartDate().dateOnlyDisplay(), time.dateOnlyDisplay());
+	}
+
+	@Test
 	public void checkScoresWithoutACheckDirectorySaysSo() {
 		ProbDiv el = ProbDiv.findProbDiv(Problem.findProblem("Technical Challenge"), Division.findDivision("EL"));
 		StringBuffer found = new StringBuffer();
@@ -245,5 +265,23 @@ public class TeamWindowsTest {
 		answering(() -> el.doCrossCheck(found, el.getTeam(0), true, true, new CrossCheckStatus()), "Close without saving dump");
 
 		assertEquals("While checking EL / Technical Challenge:\nCheck directory not set up in preferences. Can't check\n", found.toString());
+	}
+
+	@Test
+	public void checkScoresAgainstACheckDirectoryWithATeamLessNamesTheMissingTeam() throws Exception {
+		File check = new File(dir, "check");
+		check.mkdir();
+		Files.writeString(new File(check, "GUID.xml").toPath(), "<GUID>check-computer</GUID>");
+		write(check, "ML", team("00201", "Central Middle", "Springfield"));
+		ProbDiv ml = ProbDiv.findProbDiv(Problem.findProblem("Technical Challenge"), Division.findDivision("ML"));
+		StringBuffer found = new StringBuffer();
+
+		Prefs.setProperty(PrefName.DATA_VER_DIRECTORY, check.getPath());
+		answering(() -> ml.doCrossCheck(found, null, true, true, new CrossCheckStatus()), "Close without saving dump");
+		Prefs.setProperty(PrefName.DATA_VER_DIRECTORY, "");
+
+		assertTrue(said.isEmpty(), said.toString());
+		assertTrue(found.toString().contains("Local computer has 2 teams, check computer has 1 teams!\n"), found.toString());
+		assertTrue(found.toString().endsWith("Team West Middle (123-00202) is not in the check data file.\n"), found.toString());
 	}
 }
