@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JFrame;
 
 import org.dalvibex.json.JSONObject;
 import org.dalvibex.json.parser.JSONParser;
@@ -427,7 +426,7 @@ public class RemoteData
 	{
 		while (token == null)
 		{
-			Map<String,String> credentials = new AuthenticationDialog((JFrame) null).authenticate(msg);
+			Map<String,String> credentials = new AuthenticationDialog(null).authenticate(msg);
 			username = credentials.get("username");
 			password = credentials.get("password");
 			try {
