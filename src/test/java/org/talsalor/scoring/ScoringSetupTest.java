@@ -188,13 +188,13 @@ public class ScoringSetupTest {
 	public void summaryModeDropsTheDetailScoresAndIsKeptInTheLevelFile() throws Exception {
 		// as the challenge-level window's Mode menu does, shown only when Summary mode is allowed
 		Prefs.setProperty(PrefName.ALLOW_USE_SUMMARY_MODE, true);
-		pd.setScoreEntryMode(1);
+		pd.setScoreEntryMode(Master.ENTRY_MODE_SUMMARY);
 		pd.updateAppraisers();
 		pd.writeFile();
 
 		ProbDiv saved = ProbDiv.readProbDiv(tech, level, data.getPath(), false);
 		Prefs.setProperty(PrefName.ALLOW_USE_SUMMARY_MODE, false);
-		assertEquals(1, saved.getScoreEntryMode());
+		assertEquals(Master.ENTRY_MODE_SUMMARY, saved.getScoreEntryMode());
 		assertFalse(saved.hasEnteredScore());
 	}
 }

@@ -30,7 +30,7 @@ public class ShippedChallengesTest {
 		// a new level gets the generic IC, as the wizard and team editing give it
 		ProbDiv pd = new ProbDiv(Problem.findProblem("Technical Challenge"),
 				Problem.findProblem(Problem.GENERIC_IC_NAME), Division.getAllDivisions()[0], false);
-		pd.setScoreEntryMode(2);
+		pd.setScoreEntryMode(Master.ENTRY_MODE_DETAIL);
 		pd.addTeam(new Team(pd, "123-00101", "Lincoln Elementary", "Springfield", null, null, true));
 		Team team = pd.getAllTeams()[0];
 		Obstacles course = Obstacles.getTestData();
@@ -45,7 +45,7 @@ public class ShippedChallengesTest {
 		assertEquals(course.getTotalScore() + 20 + 15 + 8 + 42.5 - 2, team.getMainScore(0).getValue(), 0.001);
 
 		// Summary mode: the TC and IC totals are typed in, Conduct Deductions defaults to 0
-		pd.setScoreEntryMode(1);
+		pd.setScoreEntryMode(Master.ENTRY_MODE_SUMMARY);
 		team.setMainScore(100, 2);
 		team.setInstantScore(40, 0);
 		assertFalse(pd.score());

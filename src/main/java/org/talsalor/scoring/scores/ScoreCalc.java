@@ -16,6 +16,7 @@ import org.talsalor.scoring.Appraiser;
 import org.talsalor.scoring.CrossCheckStatus;
 import org.talsalor.scoring.DeductionScore;
 import org.talsalor.scoring.InterScoreConstraintException;
+import org.talsalor.scoring.Master;
 import org.talsalor.scoring.PrefName;
 import org.talsalor.scoring.Prefs;
 import org.talsalor.scoring.ProbDiv;
@@ -48,7 +49,7 @@ public class ScoreCalc {
 	private DeductionScore[] deds = null;
 
 	private ScoreDescription[] sdesc = null;
-	private int mode = 1;
+	private int mode = Master.ENTRY_MODE_SUMMARY;
 
 	// score item shown on each table row
 	private int[] rowToItem = null;
@@ -305,7 +306,7 @@ public class ScoreCalc {
 			Score entry = new Score(sd.getDefaultScore());
 			entry.setValue(f.getScoreValue());
 			StringBuffer msg = new StringBuffer();
-			int status = sd.validate(entry, item, msg, pd, pd.getProblem(isTC).isUssMode() ? mode : 1);
+			int status = sd.validate(entry, item, msg, pd, pd.getProblem(isTC).isUssMode() ? mode : Master.ENTRY_MODE_SUMMARY);
 			if (status == ScoreDescription.ERROR) {
 				throw new UserInputException(msg.toString());
 			}
