@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.Timer;
 
+import org.dalvibex.props.PropIO;
 import org.dalvibex.util.OperationCancelledException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +48,7 @@ import org.talsalor.scoring.sync.IcTc;
 import org.talsalor.scoring.sync.ImportScoresFromDIHQ;
 
 /**
- * The DIHQ jobs against the DIHQ stand-in (stubs/dihq/DihqServer.java), started on a free
+ * The DIHQ calls against the DIHQ stand-in (stubs/dihq/DihqServer.java), started on a free
  * loopback port with the data below: the login and tournament choice first, then the score import.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -103,7 +104,7 @@ public class RemoteDataTest {
 
 		File prefs = new File(dir, "prefs");
 		prefs.mkdir();
-		System.setProperty("diprefs.dir", prefs.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, prefs.getPath());
 		Prefs.initialize();
 		Prefs.setProperty(PrefName.DATA_DIRECTORY, dir);
 		Prefs.setProperty(PrefName.AUTO_PRINT_SCORES, false);

@@ -17,6 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.dalvibex.props.PropIO;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,7 +33,7 @@ public class ReportsAndExportsTest {
 	@TempDir
 	static File dir;
 
-	/** the messages the jobs showed, each answered */
+	/** the messages shown while a report or export ran, each answered */
 	private static List<Object> messages = new ArrayList<Object>();
 
 	/** how often a dialog was closed with its OK button */
@@ -40,7 +41,7 @@ public class ReportsAndExportsTest {
 
 	@BeforeAll
 	public static void loadTournament() throws Exception {
-		System.setProperty("diprefs.dir", dir.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, dir.getPath());
 		Prefs.initialize();
 		Prefs.setProperty(PrefName.DATA_DIRECTORY, dir);
 		Files.writeString(new File(dir, "Tournament.ditf").toPath(), "<tournament><title>Springfield Regional</title>"
@@ -83,12 +84,12 @@ public class ReportsAndExportsTest {
 	}
 
 	/**
-	 * runs a job, answering its dialogs as the user would: a file chooser is
+	 * runs an action, answering its dialogs as the user would: a file chooser is
 	 * approved after ticking the named options, a message is noted and
 	 * closed, and any other dialog is closed with its OK button (or dropped,
 	 * if it keeps coming back)
 	 */
-	private static void answering(Runnable job, String... options) {
+	private static void answering(Runnable action, String... options) {
 		Timer answer = new Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -113,7 +114,7 @@ public class ReportsAndExportsTest {
 		messages.clear();
 		oks = 0;
 		answer.start();
-		job.run();
+		action.run();
 		answer.stop();
 	}
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.dalvibex.props.PropIO;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,7 +37,7 @@ public class ScoringSetupTest {
 		prefs.deleteOnExit();
 		data = new File(dir, "data");
 		data.mkdir();
-		System.setProperty("diprefs.dir", prefs.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, prefs.getPath());
 		Prefs.initialize();
 		Prefs.setProperty(PrefName.DATA_DIRECTORY, data);
 		Files.writeString(new File(data, "Tournament.ditf").toPath(), "<tournament><title>Springfield Regional</title>"

@@ -21,6 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.dalvibex.props.PropIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,10 +49,10 @@ public class TeamWindowsTest {
 	@BeforeEach
 	public void startTournament() throws Exception {
 		// the preferences, the shipped ones at first, stay for the rest of the run
-		if (System.getProperty("diprefs.dir") == null) {
+		if (System.getProperty(PropIO.DIPREFS_DIR) == null) {
 			File prefs = Files.createTempDirectory("DIPrefs").toFile();
 			prefs.deleteOnExit();
-			System.setProperty("diprefs.dir", prefs.getPath());
+			System.setProperty(PropIO.DIPREFS_DIR, prefs.getPath());
 		}
 		data = new File(dir, "data");
 		data.mkdir();

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.dalvibex.props.PropIO;
 import org.dalvibex.swing.SingleRun;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,7 +30,7 @@ public class TournamentFilesTest {
 
 	@BeforeAll
 	public static void setPrefsDirectory() {
-		System.setProperty("diprefs.dir", prefs.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, prefs.getPath());
 	}
 
 	@BeforeEach

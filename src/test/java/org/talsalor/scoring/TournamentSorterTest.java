@@ -12,6 +12,7 @@ import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
 
 import org.dalvibex.miniXML.XMLData;
+import org.dalvibex.props.PropIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,12 +48,12 @@ public class TournamentSorterTest {
 		ProbDiv.reinit();
 		Problem.reinit();
 		Division.reinit();
-		System.clearProperty("diprefs.dir");
+		System.clearProperty(PropIO.DIPREFS_DIR);
 	}
 
 	@Test
 	public void clickingAColumnHeaderSortsTheChallengesAndKeepsTheTotalsRowLast() throws Exception {
-		System.setProperty("diprefs.dir", dir.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, dir.getPath());
 		Prefs.initialize();
 		Problem tech = challenge("<challenge shortName=\"Tech\" code=\"A\" type=\"tc\">Technical</challenge>");
 		Problem sci = challenge("<challenge shortName=\"Sci\" code=\"B\" type=\"tc\">Scientific</challenge>");

@@ -11,6 +11,7 @@ import java.util.TreeMap;
 
 import javax.swing.JDialog;
 
+import org.dalvibex.props.PropIO;
 import org.dalvibex.text.CSVReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ public class TournamentWizardTest {
 	public void newTournamentFromATeamFileIsReadBackAtStartWithTheSameTeams() throws Exception {
 		File prefs = new File(dir, "prefs");
 		prefs.mkdir();
-		System.setProperty("diprefs.dir", prefs.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, prefs.getPath());
 		Prefs.initialize();
 		Prefs.setProperty(PrefName.DATA_DIRECTORY, dir);
 		forgetTournament();

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.dalvibex.miniXML.XMLData;
+import org.dalvibex.props.PropIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,13 +40,13 @@ public class UpdatableComponentManagerTest {
 	public void forgetChallenges() {
 		Problem.reinit();
 		UpdatableComponentManager.reinit();
-		System.clearProperty("diprefs.dir");
+		System.clearProperty(PropIO.DIPREFS_DIR);
 	}
 
 	@Test
 	public void publishedManifestShowsAChangedChallengeAsNewer() throws Exception {
 		// the update check reads the ProblemSet preference
-		System.setProperty("diprefs.dir", dir.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, dir.getPath());
 		Prefs.initialize();
 
 		// the administrator's copies: Tech.xml has a new version

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.dalvibex.props.PropIO;
 import org.dalvibex.util.UserInputException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,7 +41,7 @@ public class ScoreCalcTest {
 		// the preferences stay for the rest of the run, the tournament data is this test's own
 		File prefs = java.nio.file.Files.createTempDirectory("DIPrefs").toFile();
 		prefs.deleteOnExit();
-		System.setProperty("diprefs.dir", prefs.getPath());
+		System.setProperty(PropIO.DIPREFS_DIR, prefs.getPath());
 		Prefs.initialize();
 		Prefs.setProperty(PrefName.DATA_DIRECTORY, dir);
 		Prefs.setProperty(PrefName.AUTO_CHECK_SCORES, false);
