@@ -382,20 +382,6 @@ public class Parser
     
 
     /**
-     * given a Buffer, return true if it contains a space character
-     * (the first character is not checked)
-     */
-    private final boolean isWhiteSpace(StringBuffer b)
-    {
-        for (int i=b.length()-1; i > 0; i--){
-            if (Character.isSpaceChar(b.charAt(i)))
-                return(true);
-        }
-        return(false);
-    }
-    
-    
-    /**
      *  recursive driver for parsing XML files.  
      *
      *  This is a simple state machine used to parse XML files.
