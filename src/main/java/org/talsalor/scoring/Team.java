@@ -1673,7 +1673,7 @@ public class Team implements Sortable {
     boolean rolledUpOne = true;
     int entryMode = pd.getScoreEntryMode();
     // Init subscores in component scores
-    for (int i = getProblem().getScoreItemCount() - 1; i > 0; i--) {
+    for (int i = getProblem().getScoreItemCount() - 1; i >= 0; i--) {
       if (!mainSdesc[i].isAppraised(entryMode) && !mainSdesc[i].isConstant()) {
         mainScores[i].setEntered(false);
       }
@@ -1705,7 +1705,7 @@ public class Team implements Sortable {
     boolean rolledUpOne = true;
     int entryMode = pd.getScoreEntryMode();
     // Init subscores in component scores
-    for (int i = getInstantProblem().getScoreItemCount() - 1; i > 0; i--) {
+    for (int i = getInstantProblem().getScoreItemCount() - 1; i >= 0; i--) {
       if (!instantSdesc[i].isAppraised(entryMode) && !instantSdesc[i].isConstant()) {
         instantScores[i].setEntered(false);
       }

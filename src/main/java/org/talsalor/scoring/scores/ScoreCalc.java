@@ -223,14 +223,9 @@ public class ScoreCalc {
 	}
 
 	/**
-	 * Rolls up the totals of one phase of a team. The team's own roll-up keeps
-	 * item 0 once it has a value, so it is cleared first to be computed anew.
+	 * Rolls up the totals of one phase of a team.
 	 */
 	private void rollUp(Team t, boolean tc) {
-		ScoreDescription[] sd = pd.getProblem(tc).getAllScoreItems();
-		if (!sd[0].isAppraised(mode) && !sd[0].isConstant()) {
-			t.getAllScores(tc)[0].setEntered(false);
-		}
 		if (tc) {
 			t.rollUpAllMainScores();
 		} else {

@@ -104,6 +104,23 @@ public class ScoreCalcTest {
 	}
 
 	@Test
+	public void aChangedScoreSavedAgainChangesTheTeamsTotal() throws Exception {
+		for (int item = 3; item <= 6; item++) {
+			enter(item, "A1", 10);
+			enter(item, "A2", 10);
+		}
+		calc.saveData(false);
+		// 4 x 10 for the team challenge, 30 imported from the instant challenge
+		assertEquals(70, team.getMainScore(0).getValue());
+
+		enter(6, "A1", 40);
+		enter(6, "A2", 40);
+		calc.saveData(false);
+
+		assertEquals(100, team.getMainScore(0).getValue());
+	}
+
+	@Test
 	public void aScoreOutOfTheItemsRangeIsRefused() throws Exception {
 		// the shipped Presentation item is scored 0 to 100
 		UserInputException e = assertThrows(UserInputException.class, () -> enter(5, "A1", 101));
