@@ -13,6 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import org.dalvibex.swing.GridPanel;
+import org.dalvibex.util.UserInputWarning;
 
 public class TourResults extends PrefsPanel {
 	
@@ -79,7 +80,13 @@ public class TourResults extends PrefsPanel {
 		
 	}
 
-	public void checkValues() {
+	public void checkValues() throws UserInputWarning {
+		try {
+			Integer.parseInt(rankField.getText());
+		} catch (NumberFormatException e) {
+			rankField.requestFocusInWindow();
+			throw new UserInputWarning("Nbr. Places to Print must be a whole number: " + rankField.getText());
+		}
 	}
 
 	public void setValues() {

@@ -2,6 +2,8 @@ package org.talsalor.scoring;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -10,9 +12,12 @@ import java.util.List;
 import java.util.TreeMap;
 
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.dalvibex.props.PropIO;
+import org.dalvibex.swing.WizardProxy;
 import org.dalvibex.text.CSVReader;
+import org.dalvibex.util.UserInputWarning;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -93,5 +98,32 @@ public class TournamentWizardTest {
 		assertEquals("{Science_EL.xml=[123-00103 Maple School Springfield OK], "
 				+ "Tech_EL.xml=[123-00101 Lincoln Elementary Springfield OK], "
 				+ "Tech_ML.xml=[123-00201 Central Middle Shelbyville NON_COMP]}", teams.toString());
+	}
+
+	@Test
+	public void placesToPrintThatAreNoNumberKeepTheWizardOnTheResultsPage() throws Exception {
+		System.setProperty(PropIO.DIPREFS_DIR, dir.getPath());
+		Prefs.initialize();
+		TournamentWizard wiz = new TournamentWizard();
+		wiz.setMasterData(new MasterData());
+		WizardProxy results = wiz.getWizard(TournamentWizard.WIZARD_TOURNAMENT_RESULTS);
+		results.reinit();
+		// the results page's fields: the HTML file name, then the places to print
+		List<JTextField> fields = new ArrayList<JTextField>();
+		textFields((Container) results.getComponent(), fields);
+		fields.get(1).setText("ten");
+
+		UserInputWarning w = assertThrows(UserInputWarning.class, results::checkValues);
+		assertTrue(w.getMessage().contains("ten"), w.getMessage());
+		wiz.getWizardWindow().dispose();
+	}
+
+	private static void textFields(Container c, List<JTextField> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextField)
+				found.add((JTextField) child);
+			else if (child instanceof Container)
+				textFields((Container) child, found);
+		}
 	}
 }
