@@ -190,7 +190,7 @@ public class RestClient
 		action = "setting up input stream";
 		BufferedReader br = null;
 		rc = conn.getResponseCode();
-		if (rc != 400)
+		if (rc < HttpURLConnection.HTTP_BAD_REQUEST)
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		else	// We know if it succeeded at this level
 			br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -209,7 +209,7 @@ public class RestClient
 		// Check if the output contains a { or [ character; if it doesnet wrap it in something to JSONify it
 		if ((output.indexOf("{") == -1) && (output.indexOf("[") == -1))
 		{
-			output = new StringBuffer(String.format("{\"status\":\"%s\",\"result\":%s}", (wasSuccessful ? "success" : "failure"), output));
+			output = new StringBuffer(String.format("{\"status\":\"%s\",\"result\":\"%s\"}", (wasSuccessful ? "success" : "failure"), JSONObject.escape(output.toString())));
 		}
 
 		if (rc != HttpURLConnection.HTTP_OK)
@@ -304,7 +304,7 @@ public class RestClient
 		action = "setting up input stream";
 		BufferedReader br = null;
 		rc = conn.getResponseCode();
-		if (rc != 400)
+		if (rc < HttpURLConnection.HTTP_BAD_REQUEST)
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		else	// We know if it succeeded at this level
 			br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));	
@@ -323,7 +323,7 @@ public class RestClient
 		// Check if the output contains a { or [ character; if it doesnet wrap it in something to JSONify it
 		if ((output.indexOf("{") == -1) && (output.indexOf("[") == -1))
 		{
-			output = new StringBuffer(String.format("{\"status\":\"%s\",\"message\":%s}", (wasSuccessful ? "success" : "failure"), output));
+			output = new StringBuffer(String.format("{\"status\":\"%s\",\"message\":\"%s\"}", (wasSuccessful ? "success" : "failure"), JSONObject.escape(output.toString())));
 		}
 
 		if (!wasSuccessful)

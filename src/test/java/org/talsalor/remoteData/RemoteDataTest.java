@@ -8,6 +8,9 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +26,12 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.Timer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.dalvibex.json.parser.JSONParser;
 import org.dalvibex.props.PropIO;
+import org.dalvibex.rest.RestClient;
+import org.dalvibex.rest.RestClientHTTPException;
 import org.dalvibex.util.OperationCancelledException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,7 +57,8 @@ import org.talsalor.scoring.sync.ImportScoresFromDIHQ;
 
 /**
  * The DIHQ calls against the DIHQ stand-in (stubs/dihq/DihqServer.java), started on a free
- * loopback port with the data below: the login and tournament choice first, then the score import.
+ * loopback port with the data below: the login and tournament choice first, then the score import;
+ * last, how a call reads a server's plain-text answers.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class RemoteDataTest {
@@ -271,5 +280,33 @@ public class RemoteDataTest {
 		assertTrue(scored.getDeductions(true)[4].isPercentage());
 		assertEquals(Team.Status.OK, scored.getStatus());
 		assertEquals(Team.Status.NO_SHOW, pd.findTeam(new Passport("123-45102")).getStatus());
+	}
+
+	@Test
+	@Order(3)
+	public void aPlainTextAnswerIsReadAsJSONAndAnErrorStatusAsAnErrorWithIt() throws Exception {
+		// a server that answers in plain text: 503 under /down, else 200
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", x -> {
+			byte[] body = "Closed for \"maintenance\"".getBytes();
+			x.sendResponseHeaders(x.getRequestURI().getPath().equals("/down") ? 503 : 200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+		try {
+			RestClient rc = new RestClient();
+			RestClientHTTPException e = assertThrows(RestClientHTTPException.class, () -> rc.doGet(new URL(base + "down")));
+			assertEquals(503, e.getStatusCode());
+			assertEquals("Closed for \"maintenance\"", e.getMessage());
+			assertEquals("failure", e.getPayload().get("status"));
+
+			Map<?,?> answer = (Map<?,?>) new JSONParser().parse(rc.doPost(new URL(base + "up"), new HashMap<String,String>()));
+			assertEquals("success", answer.get("status"));
+			assertEquals("Closed for \"maintenance\"", answer.get("message"));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
