@@ -197,9 +197,6 @@ public class GridPanel extends JPanel {
 	totalWeight += currWeight;
 	Component last = null;
 	for (int i = 0; i < comp.length; i++) {
-	    if (i == (comp.length - 1)) {
-		c.gridwidth = GridBagConstraints.REMAINDER;
-	    }
 	    if (comp[i] == null) {
 		c.gridwidth++;
 	    } else {
@@ -207,6 +204,9 @@ public class GridPanel extends JPanel {
 		    c.fill = getExpand(expand, c.gridx) ? GridBagConstraints.BOTH : GridBagConstraints.NONE;
 		    layout.setConstraints(last, c);
 		    c.gridwidth = 1;
+		}
+		if (i == (comp.length - 1)) {
+		    c.gridwidth = GridBagConstraints.REMAINDER;
 		}
 		c.gridx = i;
 		c.fill = getExpand(expand, i) ? GridBagConstraints.BOTH : GridBagConstraints.NONE;
