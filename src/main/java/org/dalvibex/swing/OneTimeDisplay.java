@@ -165,10 +165,7 @@ public class OneTimeDisplay extends JPanel{
       JPanel mainP = new JPanel(new BorderLayout(10,5));
       JLabel icon = new JLabel(UIManager.getIcon("OptionPane.warningIcon"));
       JPanel msgP = new JPanel(new GridLayout(0,1));
-      String tokens[] = message.split("\n");
-      for(int i = 0; i < tokens.length; i++){
-         msgP.add(new JLabel(tokens[i], SwingConstants.LEFT));
-      }
+      msgP.add(mLabel = new WrappedLabel(message, SwingConstants.LEFT));
 
       ckBox = new JCheckBox(oneTimeMessage);
       buttons = new JButton[buttonText.length];
