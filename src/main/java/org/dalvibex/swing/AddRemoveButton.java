@@ -91,6 +91,7 @@ public class AddRemoveButton extends JPanel implements SwingConstants
 			PropertyChangeListener pcl = (PropertyChangeListener)iter.next();
 			pcl.propertyChange(e);
 		}
+		firePropertyChange(e.getPropertyName(), !add, add);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
